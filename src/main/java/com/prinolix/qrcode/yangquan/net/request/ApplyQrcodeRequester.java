@@ -1,0 +1,111 @@
+package com.prinolix.qrcode.yangquan.net.request;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.valteren.whpe.qrcode.QrcodeRequest;
+import com.valteren.whpe.qrcode.bean.request.ApplyQrcodeRequestBody;
+import com.valteren.whpe.qrcode.bean.request.Head;
+import com.prinolix.qrcode.yangquan.net.ResponseParser;
+import com.prinolix.qrcode.yangquan.net.getbean.LoadQrcodeParamBean;
+import com.prinolix.qrcode.yangquan.parent.ParentActivity;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+
+/**
+ * 申领电子二维码卡
+ */
+public class ApplyQrcodeRequester {
+
+    public Activity activity;
+    public ApplyQrcodeCallback callback;
+
+    /**
+     * 参数信息，在此作为全局变量，能够在任意方法中使用它。不要每个用到的地方再去解析json串
+     */
+    private LoadQrcodeParamBean paramBean = new LoadQrcodeParamBean();
+
+
+    public ApplyQrcodeRequester(Activity activity, ApplyQrcodeCallback callback) {
+        this.callback = callback;
+        this.activity = activity;
+
+        /**
+         * 解析参数信息（用gson解析json串，返回bean对象）
+         */
+        paramBean = (LoadQrcodeParamBean) ResponseParser.parseJson(
+                ((ParentActivity)(this.activity)).sharePreferenceParam.getParamInfos(), paramBean);
+    }
+
+    public void applyQrcode(String phoneNum, String qrPayType) {
+        Head h = new Head();
+        h.setAppId("");
+        h.setAppVersion(((ParentActivity) activity).getLocalVersionName());
+        h.setCityCode("");
+        h.setUid(((ParentActivity) activity).sharePreferenceLogin.getUid());
+        h.setToken(((ParentActivity) activity).sharePreferenceLogin.getToken());
+        h.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
+
+        ApplyQrcodeRequestBody b = new ApplyQrcodeRequestBody();
+        b.setPhoneNum(phoneNum);
+        b.setQrPayType(qrPayType);
+
+        final Head head = h;
+        final ApplyQrcodeRequestBody body = b;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                QrcodeRequest.Companion.getInstance("http://mobileqrcode.example/AppServer/").applyQrCard(head, body).subscribe(
+                        new Observer<Object>() {
+                            @Override
+                            public void onSubscribe(Disposable d) {
+
+                            }
+
+                            @Override
+                            public void onNext(Object o) {
+                                handleResponse((String) o);
+                            }
+
+                            public void handleResponse(final String response) {
+                                Log.e("", "开电子二维码卡=" + response);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ArrayList<String> result = ResponseParser.parseResponse(response);
+                                        callback.onSuccess(result);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onError(final Throwable e) {
+                                activity.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        callback.onError3(e.getMessage());
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onComplete() {
+
+                            }
+                        }
+                );
+            }
+        }).start();
+    }
+
+
+    public interface ApplyQrcodeCallback {
+        public void onSuccess(ArrayList<String> result);
+        public void onError3(String e);
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.prinolix.qrcode.yangquan.net.request;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.valteren.whpe.qrcode.QrcodeRequest;
+import com.valteren.whpe.qrcode.bean.request.Head;
+import com.prinolix.qrcode.yangquan.net.ResponseParser;
+import com.prinolix.qrcode.yangquan.net.getbean.LoadQrcodeParamBean;
+import com.prinolix.qrcode.yangquan.parent.ParentActivity;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+
+/**
+ * 查询版本信息
+ */
+public class VersionCheckRequester {
+
+    public VersionCheckCallback callback;
+    public Activity activity;
+
+    /**
+     * 参数信息，在此作为全局变量，能够在任意方法中使用它。不要每个用到的地方再去解析json串
+     */
+    private LoadQrcodeParamBean paramBean = new LoadQrcodeParamBean();
+
+    public VersionCheckRequester(Activity activity, VersionCheckCallback callback) {
+        this.callback = callback;
+        this.activity = activity;
+        /**
+         * 解析参数信息（用gson解析json串，返回bean对象）
+         */
+        paramBean = (LoadQrcodeParamBean) ResponseParser.parseJson(
+                ((ParentActivity)(this.activity)).sharePreferenceParam.getParamInfos(), paramBean);
+    }
+
+    public void checkVersion() {
+        Head h = new Head();
+        h.setAppId("");
+        h.setAppVersion(((ParentActivity) activity).getLocalVersionName());
+        h.setCityCode("");
+        h.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
+
+        final Head head = h;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                QrcodeRequest.Companion.getInstance("http://mobileqrcode.example/AppServer/").versionCheck(head).subscribe(
+                        new Observer<Object>() {
+                            @Override
+                            public void onSubscribe(Disposable d) {
+
+                            }
+
+                            @Override
+                            public void onNext(Object o) {
+                                handleResponse((String) o);
+                            }
+
+                            public void handleResponse(final String response) {
+                                Log.e("", "查询版本信息=" + response);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ArrayList<String> result = ResponseParser.parseResponse(response);
+                                        callback.onSuccess(result);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onError(final Throwable e) {
+                                activity.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        callback.onError4(e.getMessage());
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onComplete() {
+
+                            }
+                        }
+                );
+            }
+        }).start();
+    }
+
+
+    public interface VersionCheckCallback {
+        public void onSuccess(ArrayList<String> result);
+        public void onError4(String e);
+    }
+
+}
