@@ -1,0 +1,25 @@
+package com.valteren.whpe.qrcode
+
+import com.google.gson.JsonObject
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+class ApplyQrCardOnSubscribe(
+    private val request: QrcodeRequest,
+    private val jsonObject: JsonObject
+) : ObservableOnSubscribe<String> {
+
+    /**
+     * Each subscription calls qrcodeService again with the same jsonObject; only the handlers
+     * below touch the emitter.
+     */
+    override fun subscribe(emitter: ObservableEmitter<String>) {
+        request.service.qrcodeService(jsonObject)
+            .subscribe(
+                ApplyQrCardSuccess(this, emitter),
+                ApplyQrCardFailure(emitter)
+            )
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.valteren.whpe.qrcode
+
+import com.google.gson.JsonObject
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+class GenerateTicketOrderInfoOnSubscribe(
+    private val request: QrcodeRequest,
+    private val jsonObject: JsonObject
+) :
+    ObservableOnSubscribe<String> {
+
+    /**
+     * Each subscription repeats the bus call with the same jsonObject; nothing is emitted here
+     * except through the handlers.
+     */
+    override fun subscribe(emitter: ObservableEmitter<String>) {
+        request.service.bus(jsonObject)
+            .subscribe(
+                GenerateTicketOrderInfoSuccess(this, emitter),
+                GenerateTicketOrderInfoFailure(emitter)
+            )
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.valteren.whpe.qrcode
+
+import com.google.gson.JsonObject
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+class LoadQrParamOnSubscribe(
+    private val request: QrcodeRequest,
+    private val jsonObject: JsonObject
+) :
+    ObservableOnSubscribe<String> {
+
+    /**
+     * Each subscription calls baseService again with the same jsonObject; only the handlers below
+     * touch the emitter.
+     */
+    override fun subscribe(emitter: ObservableEmitter<String>) {
+        request.service.baseService(jsonObject)
+            .subscribe(
+                LoadQrParamSuccess(this, emitter),
+                LoadQrParamFailure(emitter)
+            )
+
+    }
+}

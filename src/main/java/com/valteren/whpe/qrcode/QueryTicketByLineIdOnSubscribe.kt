@@ -1,0 +1,29 @@
+package com.valteren.whpe.qrcode
+
+import com.google.gson.JsonObject
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+class QueryTicketByLineIdOnSubscribe(
+    private val request: QrcodeRequest,
+    private val jsonObject: JsonObject
+) :
+    ObservableOnSubscribe<String> {
+
+    /**
+     * Each subscription repeats the bus call with the same jsonObject; nothing is emitted here
+     * except through the two handlers.
+     */
+    override fun subscribe(emitter: ObservableEmitter<String>) {
+        request.service.bus(jsonObject)
+            .subscribe(
+                QueryTicketByLineIdSuccess(
+                    this,
+                    emitter
+                ),
+                QueryTicketByLineIdFailure(emitter)
+            )
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.valteren.whpe.qrcode.bean.ack
+
+class QueryNewsListItem {
+    var contentId: String = ""
+    var contentName: String = ""
+}

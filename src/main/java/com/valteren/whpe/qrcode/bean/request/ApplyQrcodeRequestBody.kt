@@ -1,0 +1,6 @@
+package com.valteren.whpe.qrcode.bean.request
+
+class ApplyQrcodeRequestBody {
+    var phoneNum: String? = ""
+    var qrPayType: String? = ""
+}

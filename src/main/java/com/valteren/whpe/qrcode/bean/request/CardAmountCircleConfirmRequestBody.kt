@@ -1,0 +1,6 @@
+package com.valteren.whpe.qrcode.bean.request
+
+class CardAmountCircleConfirmRequestBody {
+    var cardNo: String? = ""
+    var orderNo: String? = ""
+}

@@ -1,0 +1,7 @@
+package com.valteren.whpe.qrcode.bean.request
+
+class QueryNewsListRequestBody {
+    var pageChoose: String? = ""
+    var phoneNum: String? = ""
+    var spaceId: String? = ""
+}

@@ -1,0 +1,6 @@
+package com.valteren.whpe.qrcode.bean.request
+
+class RefundRequestBody {
+    var phoneNum: String? = ""
+    var qrCardNo: String? = ""
+}

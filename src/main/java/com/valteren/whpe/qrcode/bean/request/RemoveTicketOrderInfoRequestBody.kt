@@ -1,0 +1,3 @@
+package com.valteren.whpe.qrcode.bean.request
+
+class RemoveTicketOrderInfoRequestBody
