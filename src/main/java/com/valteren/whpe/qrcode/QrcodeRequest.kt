@@ -912,7 +912,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
             body4.spaceId = "111"
 
 
-            getInstance(BASEURL).queryNewsList(head, body4).subscribe(NewsListConsumer(head), NewsListErrorPrinter)
+            getInstance(System.getProperty("qrcode.baseurl", BASEURL)).queryNewsList(head, body4).subscribe(NewsListConsumer(head), NewsListErrorPrinter)
         }
     }
 
