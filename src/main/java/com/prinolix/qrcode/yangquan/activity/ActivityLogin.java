@@ -107,7 +107,7 @@ public class ActivityLogin extends ParentActivity implements View.OnClickListene
                 new QuerySmsRequester(this, this).querySms2(phoneNumber);
             }
         }else if (id == R.id.tv_private_tim){//观看隐私声明
-            Intent intent = new Intent(ActivityLogin.this,ActivityNewsWeb.class);
+            Intent intent = new Intent(ActivityLogin.this,ActivityTitleWeb.class);
             intent.putExtra("webtitle","隐私声明");
             intent.putExtra("weburl","http://app-server.example:8080/AppServerManage/toSecretPage.do?appId=YOUR_APP_ID");
             startActivity(intent);

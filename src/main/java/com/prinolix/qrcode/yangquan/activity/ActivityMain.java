@@ -1,0 +1,135 @@
+package com.prinolix.qrcode.yangquan.activity;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.prinolix.qrcode.yangquan.R;
+import com.prinolix.qrcode.yangquan.net.ResponseParser;
+import com.prinolix.qrcode.yangquan.net.request.VersionCheckRequester;
+import com.prinolix.qrcode.yangquan.parent.ParentActivity;
+import com.prinolix.qrcode.yangquan.utils.ToastUtils;
+import com.prinolix.qrcode.yangquan.view.PopRequestPrivacy;
+import com.valteren.whpe.qrcode.QrcodeRequest;
+import com.valteren.whpe.qrcode.bean.request.Head;
+import com.valteren.whpe.qrcode.bean.request.LoadQrParamConfigRequestBody;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+
+/**
+ * The start: the privacy popup; on agreement the server setting, the city parameters and the
+ * version check; then one button a screen.
+ */
+public class ActivityMain extends ParentActivity implements View.OnClickListener, VersionCheckRequester.VersionCheckCallback {
+
+    public PopRequestPrivacy popRequestPrivacy;
+
+    @Override
+    protected void setActivityLayout() {
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    protected void onCreateInitView() {
+        findViewById(R.id.btn_main_login).setOnClickListener(this);
+        popRequestPrivacy = new PopRequestPrivacy(this);
+        popRequestPrivacy.btn_pos.setEnabled(false);
+        popRequestPrivacy.cb_privacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                popRequestPrivacy.btn_pos.setEnabled(isChecked);
+            }
+        });
+        popRequestPrivacy.btn_neg.setOnClickListener(this);
+        popRequestPrivacy.btn_pos.setOnClickListener(this);
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                popRequestPrivacy.show(ActivityMain.this);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == popRequestPrivacy.btn_neg) {
+            popRequestPrivacy.dismiss();
+            finish();
+        } else if (view == popRequestPrivacy.btn_pos) {
+            popRequestPrivacy.dismiss();
+            QrcodeRequest.Companion.getInstance(getString(R.string.server_url));
+            loadQrParam();
+        } else if (view.getId() == R.id.btn_main_login) {
+            transAty(ActivityLogin.class);
+        }
+    }
+
+    private void loadQrParam() {
+        final Head head = new Head();
+        head.setAppId("YOUR_APP_ID");
+        head.setAppVersion(getLocalVersionName());
+        head.setCityCode("02991650");
+        showProgress();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                QrcodeRequest.Companion.getInstance(getString(R.string.server_url))
+                        .loadQrParam(head, new LoadQrParamConfigRequestBody())
+                        .subscribe(new Observer<String>() {
+                            @Override
+                            public void onSubscribe(Disposable d) {
+                            }
+
+                            @Override
+                            public void onNext(final String response) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showParam(ResponseParser.parseResponse(response));
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dissmissProgress();
+                                        showExceptionAlertDialog();
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onComplete() {
+                            }
+                        });
+            }
+        }).start();
+    }
+
+    private void showParam(ArrayList<String> result) {
+        dissmissProgress();
+        if (result == null) {
+            showExceptionAlertDialog();
+        } else if (result.get(0).equals("01")) {
+            sharePreferenceParam.saveParamInfos(result.get(2));
+            new VersionCheckRequester(this, this).checkVersion();
+        } else {
+            checkAllUpadate(result.get(0), result);
+        }
+    }
+
+    @Override
+    public void onSuccess(ArrayList<String> result) {
+        // TODO version answer shape from the stub
+    }
+
+    @Override
+    public void onError4(String e) {
+        ToastUtils.showToast(this, getString(R.string.aty_main_versioncheck_false));
+    }
+}
