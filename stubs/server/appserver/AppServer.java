@@ -1,8 +1,11 @@
 // Stands in for the app's server ("AppServer"), which cannot be had here: a small HTTP server
-// (JDK com.sun.net.httpserver + Gson) keeping users, SMS codes, cards, orders and news in memory.
+// (JDK com.sun.net.httpserver + Gson) keeping users, SMS codes, cards, orders, news, bus seats and
+// tickets in memory.
 // It dispatches on head.cmdType whatever the URL path. Sending an SMS is a stand-in (the code is
 // printed to System.out and kept, see smsCode); payment is a billing stand-in (orders stay unpaid
 // until a test calls markPaid). Run on its own: java -cp <classes>:<gson.jar> appserver.AppServer [port]
+// In-process: start(0), baseUrl(), stop(); test hooks smsCode, markPaid, card, expireToken, ride
+// (bus-terminal stand-in: a ride paid from the purse or owed) and advanceMinutes (moves the clock).
 //
 // ---------------------------------------------------------------------------------------------
 // Request: POST, body {"head": "<head as JSON text>", "data": "<body as JSON text>", "sign": "..."}
@@ -39,12 +42,15 @@
 //                    consumeTime, routeNo, terminalNo, cityCode}; trade {tradeTime, tradeType (00 recharge,
 //                    01 deposit paid, 02 deposit refunded), tradePayWay, tradeAmount}
 // appUnifiedOrder    [login] body rechargeAmount, payPurpose (00 purse recharge, 01 CPU-card recharge,
-//                    02 deposit), cardNo, payWay (20 | 25), phoneNum, cardArea, readWay, balance
+//                    02 deposit, 09 custom-bus tickets), cardNo, payWay (20 | 25), phoneNum, cardArea,
+//                    readWay, balance, preOrderId (09 only: the locked pre-order; rechargeAmount must
+//                    be its ticketAmount)
 //                    data {merchantOrderNo, cardNo, payWay, payPurpose, rechargeAmount, orderStatus: "00",
 //                          payParam}
 //                    payParam for 20: {appid, partnerid, prepayid, package: "Sign=WXPay", noncestr,
 //                          timestamp, sign}; for 25: {html} (a form posting to <baseUrl>bankPay)
-//                    31 for another pay way, amount <= 0, unknown purpose, card not opened (00/02)
+//                    31 for another pay way, amount <= 0, unknown purpose, card not opened (00/02),
+//                    pre-order unknown / expired / cancelled / paid or amount not its amount (09)
 // operateUserPayWay  [login] body phoneNum, payWayCode ("00" purse or a config payWayCode),
 //                    operateType ("01" or "bind" binds, "02" or "unbind" unbinds)
 //                    data {platformUserId, qrCardNo, bindWay: [{payWayCode}]}
@@ -80,6 +86,41 @@
 //                          contentName, contentType: "html", publishTime}]}
 // queryNewsContent   body contentId; unknown: 03.
 //                    data {contentId, contentName, contentType: "html", content (html text)}
+//
+// Custom bus (Bus.java, lines from busLines.json; times "HH:mm", dates "yyyy-MM-dd"):
+// queryBusLinePage   body pageNum (from 1, default 1), pageSize (default 10)
+//                    data {pageNum, pageSize, totalCount, totalPage, routeInfoList: [line]}
+//                    line {routeId, routeName, lineType ("route" | "vote"), startStation, endStation,
+//                          startTime (first run), ticketPrice, routeDesc}
+// queryTicketsByLineId body routeId, queryType, runDate. queryType "0" route detail, "1" run dates,
+//                    "2" runs of runDate; empty queryType: "2" if runDate is a date, else "0".
+//                    "0": data {customRouteInfo: line, stationInfoList: [{stationName, stationOrder,
+//                          arriveTime ("07:00&07:30&..." one time a run)}]}
+//                    "1": data {routeId, dateList: [{runDate, seatCount (seats left over the date's
+//                          runs on sale; 0 = sold out)}]}; dates with a run still to depart, the next
+//                          14 days; runDate "" = all, "yyyy-MM" = that month
+//                    "2": data {routeId, runDate, list: [{routeRunId, runDate, runTime, seatCount
+//                          (left), limitCount (per user), ticketPrice, saleStatus (00 not on sale,
+//                          01 on sale, 02 paused)}]}; runs already departed are left out
+// generateTicketOrderInfo [login] body routeRunId, ticketCount. Locks the seats for the pay wait.
+//                    data {preOrderId, payWaitMinute ("3"), expireTime ("yyyy-MM-dd HH:mm:ss"),
+//                          routeRunId, routeId, routeName, runDate, runTime, ticketCount, ticketPrice,
+//                          ticketAmount}
+//                    03 if departed, not on sale, paused, count < 1, over the seats left or over the
+//                    user's limit (tickets and locks held on that run count)
+// removeTicketOrderInfo [login] body ticketId (refund the ticket) or preOrderId (cancel the lock,
+//                    or refund if paid). Refund only until 30 minutes before departure (else 03).
+//                    data {preOrderId, ticketId?, orderStatus (02 cancelled, 04 refunded), refundAmount}
+// queryUserTicketInfo [login] body ticketStatus (optional filter)
+//                    data {ticketList: [ticket]}, newest first
+//                    ticket {ticketId, preOrderId, routeRunId, routeId, routeName, startStation,
+//                          endStation, runDate, runTime, ticketCount, amount, ticketStatus (01 valid,
+//                          02 refunded, 03 expired), expireTime ("yyyy-MM-dd HH:mm", departure + 2 h)}
+// querTicketByTicketId [login] body ticketId
+//                    data {<ticket fields>, qrcodeContent (Base64 of the QR text "CB|ticketId|
+//                          routeRunId|count|sign"; "" unless the ticket is valid), qrCodeDesc, refundDesc}
+// A pre-order (lock) becomes a ticket only when its pay order (payPurpose 09) is marked paid
+// (markPaid); an unpaid lock gives its seats back after payWaitMinute.
 // ---------------------------------------------------------------------------------------------
 package appserver;
 
@@ -208,6 +249,7 @@ public class AppServer {
     private final SecureRandom random = new SecureRandom();
     final JsonObject paramConfig;
     final Orders orders = new Orders(this);
+    final Bus bus;
     private final Map<String, User> usersByPhone = new LinkedHashMap<String, User>();
     private final Map<String, User> usersByUid = new HashMap<String, User>();
     private final Map<String, Sms> sms = new HashMap<String, Sms>();
@@ -217,6 +259,7 @@ public class AppServer {
 
     private AppServer(int port) throws IOException {
         paramConfig = loadJson("cityParamConfig.json");
+        bus = new Bus(this, loadJson("busLines.json"));
         seedNews();
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
@@ -469,6 +512,18 @@ public class AppServer {
                 return newsList(req);
             case "queryNewsContent":
                 return newsContent(req);
+            case "queryBusLinePage":
+                return bus.linePage(req);
+            case "queryTicketsByLineId":
+                return bus.byLine(req);
+            case "generateTicketOrderInfo":
+                return bus.lock(req, loggedIn(req));
+            case "removeTicketOrderInfo":
+                return bus.remove(req, loggedIn(req));
+            case "queryUserTicketInfo":
+                return bus.userTickets(req, loggedIn(req));
+            case "querTicketByTicketId":
+                return bus.ticket(req, loggedIn(req));
             default:
                 throw new Refused("03", "不支持的 cmdType：" + req.cmd);
         }

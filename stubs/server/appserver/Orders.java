@@ -48,7 +48,7 @@ class Orders {
         this.server = server;
     }
 
-    /** appUnifiedOrder: body rechargeAmount, payPurpose, cardNo, payWay, phoneNum (, preOrderId for 09). */
+    /** appUnifiedOrder: body rechargeAmount, payPurpose, cardNo, payWay, phoneNum, preOrderId (for 09). */
     JsonObject unifiedOrder(AppServer.Req req, AppServer.User user) {
         long amount = req.num("rechargeAmount", 0);
         String payWay = req.str("payWay");
@@ -75,6 +75,8 @@ class Orders {
                 throw new AppServer.Refused("31", "请提供要充值的卡号");
             }
             order.supplementStatus = "00";
+        } else if ("09".equals(purpose)) {
+            server.bus.checkPayOrder(req, user, amount, order);
         } else {
             throw new AppServer.Refused("31", "不支持的支付用途：" + purpose);
         }
@@ -165,6 +167,8 @@ class Orders {
             if ("04".equals(card.qrCardStatus)) {
                 card.qrCardStatus = card.owes().isEmpty() ? "01" : "03";
             }
+        } else if ("09".equals(order.payPurpose)) {
+            server.bus.paid(order);
         }
         System.out.println("[AppServer] order " + merchantOrderNo + " marked paid");
     }
