@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.prinolix.qrcode.yangquan.R;
 import com.prinolix.qrcode.yangquan.util.DrawableUtil;
-import com.prinolix.qrcode.yangquan.toolbean.PaytypeRechargeCardBean;
+import com.prinolix.qrcode.yangquan.toolbean.PaytypePrepayBean;
 
 import java.util.ArrayList;
 
@@ -21,14 +21,14 @@ import java.util.ArrayList;
  */
 public class RechargeCardPaytypeLvAdapter extends BaseAdapter {
     private Context mycontext;
-    private ArrayList<PaytypeRechargeCardBean> paytypePrepayBeans;
+    private ArrayList<PaytypePrepayBean> paytypePrepayBeans;
     private TypedArray typedArray;
     /**
      * Index into paytypePrepayBeans. It starts at 0, so the first pay type is selected until the
      * caller picks another.
      */
     private int int_paytype_select =0;
-    public RechargeCardPaytypeLvAdapter(Context mycontext,ArrayList<PaytypeRechargeCardBean> paytypePrepayBeans) {
+    public RechargeCardPaytypeLvAdapter(Context mycontext,ArrayList<PaytypePrepayBean> paytypePrepayBeans) {
         this.mycontext=mycontext;
         this.paytypePrepayBeans=paytypePrepayBeans;
     }
@@ -65,7 +65,7 @@ public class RechargeCardPaytypeLvAdapter extends BaseAdapter {
         if (v==null) {
             v= LayoutInflater.from(mycontext).inflate(R.layout.item_rechargecard_paytype,parent,false);
         }
-        PaytypeRechargeCardBean paytypeRechargeCardBean=paytypePrepayBeans.get(position);
+        PaytypePrepayBean paytypeRechargeCardBean=paytypePrepayBeans.get(position);
         ImageView iv_paytype=(ImageView)v.findViewById(R.id.iv_paytype);
         if(paytypeRechargeCardBean.getPayWayCode().equals("20")){
             iv_paytype.setImageDrawable(DrawableUtil.getDrawable(mycontext,R.drawable.aty_paypurse_paytype_weichat));
