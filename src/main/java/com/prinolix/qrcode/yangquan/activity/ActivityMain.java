@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.prinolix.qrcode.yangquan.R;
+import com.prinolix.qrcode.yangquan.custombus.activity.CustomBusLineActivity;
 import com.prinolix.qrcode.yangquan.net.ResponseParser;
 import com.prinolix.qrcode.yangquan.net.request.VersionCheckRequester;
 import com.prinolix.qrcode.yangquan.parent.ParentActivity;
@@ -34,6 +35,7 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
     @Override
     protected void onCreateInitView() {
         findViewById(R.id.btn_main_login).setOnClickListener(this);
+        findViewById(R.id.btn_main_custombus).setOnClickListener(this);
         popRequestPrivacy = new PopRequestPrivacy(this);
         popRequestPrivacy.btn_pos.setEnabled(false);
         popRequestPrivacy.cb_privacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -63,6 +65,8 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
             loadQrParam();
         } else if (view.getId() == R.id.btn_main_login) {
             transAty(ActivityLogin.class);
+        } else if (view.getId() == R.id.btn_main_custombus) {
+            transAty(CustomBusLineActivity.class);
         }
     }
 

@@ -17,9 +17,9 @@ import com.prinolix.qrcode.yangquan.R;
 import com.prinolix.qrcode.yangquan.api.custombus.task.QueryOrderTask;
 import com.prinolix.qrcode.yangquan.activity.ActivityTitleWeb;
 import com.prinolix.qrcode.yangquan.bigtools.MoneyFormat;
-import com.prinolix.qrcode.yangquan.bigtools.ToastUtil;
-import com.prinolix.qrcode.yangquan.bigtools.WechatPayUtil;
-import com.prinolix.qrcode.yangquan.http.JsonParser;
+import com.prinolix.qrcode.yangquan.utils.ToastUtils;
+import com.prinolix.qrcode.yangquan.util.WechatPayLauncher;
+import com.prinolix.qrcode.yangquan.net.ResponseParser;
 import com.prinolix.qrcode.yangquan.http.task.PayOrderTask;
 import com.prinolix.qrcode.yangquan.net.getbean.LoadQrcodeParamBean;
 import com.prinolix.qrcode.yangquan.net.getbean.payunity.CcbBean;
@@ -28,7 +28,7 @@ import com.prinolix.qrcode.yangquan.parent.NormalTitleActivity;
 import com.prinolix.qrcode.yangquan.toolbean.PaytypePrepayBean;
 import com.prinolix.qrcode.yangquan.toolbean.WechatPayEvent;
 import com.prinolix.qrcode.yangquan.view.AlertDialog;
-import com.prinolix.qrcode.yangquan.view.adapter.PaypursePaytypeLvAdapter;
+import com.prinolix.qrcode.yangquan.view.adapter.RechargeCardPaytypeLvAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
 
     //初始化支付方式数据
     private ArrayList<PaytypePrepayBean> payTypes = new ArrayList<>();
-    PaypursePaytypeLvAdapter payTypeAdapter;
+    RechargeCardPaytypeLvAdapter payTypeAdapter;
     private ListView payTypeList;
 
     private Button submitButton;
@@ -73,7 +73,7 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
     protected void beforeLayout() {
         super.beforeLayout();
         // Pay types are read from the cached parameter JSON, so this must run before loadPayTypes.
-        qrcodeParam = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), qrcodeParam);
+        qrcodeParam = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), qrcodeParam);
         alertDialog = new AlertDialog(this)
                 .builder().setCancelable(false);
         loadPayTypes();
@@ -125,12 +125,12 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
     }
 
     private void initPayTypeList() {
-        payTypeAdapter = new PaypursePaytypeLvAdapter(this, payTypes);
+        payTypeAdapter = new RechargeCardPaytypeLvAdapter(this, payTypes);
         payTypeList.setAdapter(payTypeAdapter);
         payTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                payTypeAdapter.setSelectItem(position);
+                payTypeAdapter.setPaytypePosition(position);
                 payTypeAdapter.notifyDataSetChanged();
             }
         });
@@ -275,7 +275,7 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
     final void queryOrderStatus() {
         showProgress();
         LoadQrcodeParamBean loadQrcodeParamBeanTemp = new LoadQrcodeParamBean();
-        LoadQrcodeParamBean loadQrcodeParamBean = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), loadQrcodeParamBeanTemp);
+        LoadQrcodeParamBean loadQrcodeParamBean = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), loadQrcodeParamBeanTemp);
         new QueryOrderTask(loadQrcodeParamBean, sharePreferenceLogin, getLocalVersionName(), preOrderId, this).request();
     }
 
@@ -294,11 +294,11 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
         if (payTypeAdapter.getPaytypeCode().equals("20")) {
             WeichatBean weichatBean = new WeichatBean();
             String payather = result.get(2);
-            weichatBean = (WeichatBean) JsonParser.parse(payather, weichatBean);
-            WechatPayUtil.pay(this, weichatBean);
+            weichatBean = (WeichatBean) ResponseParser.parseJson(payather, weichatBean);
+            WechatPayLauncher.launch(this, weichatBean);
         } else if(payTypeAdapter.getPaytypeCode().equals("25")){
             Bundle bundle= new Bundle();
-            CcbBean ccbBean =(CcbBean) JsonParser.parse(result.get(2), new CcbBean());
+            CcbBean ccbBean =(CcbBean) ResponseParser.parseJson(result.get(2), new CcbBean());
             String content =RichText2Html.INSTANCE.transContent(ccbBean.getPayParam());
             // A millisecond timestamp gives each payment page its own file name.
             String name=System.currentTimeMillis()+"";
@@ -316,6 +316,7 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWechatPayCallback(WechatPayEvent event) {
         // This is delivered on the main thread, so it can show dialogs directly.
+        handler.sendEmptyMessage(0);
         if (event.isSuccess()) {
             showAlertDialog("充值成功", new OnAlertSelectId() {
                 @Override
@@ -325,7 +326,7 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
             });
         } else {
             // An empty message is treated as the user cancelling.
-            ToastUtil.show(ActivityCustomBusToPay.this, TextUtils.isEmpty(event.getMessage())?"支付已取消":event.getMessage());
+            ToastUtils.showToast(ActivityCustomBusToPay.this, TextUtils.isEmpty(event.getMessage())?"支付已取消":event.getMessage());
         }
     }
 
@@ -351,7 +352,7 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
     public void onUnlockFailed(String message) {
         // Failing to unlock the ticket ends the payment, so the page closes.
         dissmissProgress();
-        ToastUtil.show(this, "解锁车票失败");
+        ToastUtils.showToast(this, "解锁车票失败");
         finish();
     }
 

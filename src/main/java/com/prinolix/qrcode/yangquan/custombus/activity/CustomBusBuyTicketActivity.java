@@ -25,13 +25,13 @@ import com.prinolix.qrcode.yangquan.module.net.request.RouteRunListRequest;
 import com.prinolix.qrcode.yangquan.module.net.request.RunDateListRequest;
 import com.prinolix.qrcode.yangquan.activity.ActivityNewsAndAdvertiseWeb;
 import com.prinolix.qrcode.yangquan.bigtools.MoneyFormat;
-import com.prinolix.qrcode.yangquan.bigtools.ToastUtil;
+import com.prinolix.qrcode.yangquan.utils.ToastUtils;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.CustomLineDetailInfo;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.LockTicketInfo;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.QueryRouteRunListInfo;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.QueryRunDateListInfo;
-import com.prinolix.qrcode.yangquan.common.JsonParser;
-import com.prinolix.qrcode.yangquan.common.request.AgreementRequest;
+import com.prinolix.qrcode.yangquan.net.ResponseParser;
+import com.prinolix.qrcode.yangquan.net.request.NewsListAltRequester;
 import com.prinolix.qrcode.yangquan.net.getbean.LoadQrcodeParamBean;
 import com.prinolix.qrcode.yangquan.parent.NormalTitleActivity;
 
@@ -45,7 +45,7 @@ import java.util.Map;
  * a run time, then a ticket count. The tickets are locked with LockTicketRequest, and the returned
  * preOrderId goes to the pay screen.
  */
-public class CustomBusBuyTicketActivity extends NormalTitleActivity implements LockTicketRequest.LockTicketCallback, View.OnClickListener, AgreementRequest.AgreementCallback {
+public class CustomBusBuyTicketActivity extends NormalTitleActivity implements LockTicketRequest.LockTicketCallback, View.OnClickListener, NewsListAltRequester.NewsListAltCallback {
     private CalendarView calendarView;
     TextView monthText;
     private TextView dateText;
@@ -190,15 +190,15 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
     private void submitOrder() {
         String ticketCount = ticketCountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(ticketCount) || ticketCount.equals("0")) {
-            ToastUtil.show(CustomBusBuyTicketActivity.this, "您还没有选择车票");
+            ToastUtils.showToast(CustomBusBuyTicketActivity.this, "您还没有选择车票");
             return;
         }
         if (!agreeCheckBox.isChecked()) {
-            ToastUtil.show(this, "请阅读协议并勾选确认");
+            ToastUtils.showToast(this, "请阅读协议并勾选确认");
             return;
         }
         LoadQrcodeParamBean qrcodeParamBean = new LoadQrcodeParamBean();
-        qrcodeParamBean = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), qrcodeParamBean);
+        qrcodeParamBean = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), qrcodeParamBean);
         String numStr = ticketCountEdit.getText().toString();
         new LockTicketRequest(qrcodeParamBean, sharePreferenceLogin, getLocalVersionName(), routeRunId, numStr, CustomBusBuyTicketActivity.this).send();
         showProgress();
@@ -209,7 +209,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
      */
     final void queryRouteRuns(String date) {
         LoadQrcodeParamBean paramBean = new LoadQrcodeParamBean();
-        paramBean = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), paramBean);
+        paramBean = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), paramBean);
         RunDateListRequest request = new RunDateListRequest(paramBean, sharePreferenceLogin, getLocalVersionName(), routeId, date, "1", new RunDateCallback(CustomBusBuyTicketActivity.this));
         request.send();
     }
@@ -225,7 +225,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
      * Each runDate is read as yyyy-MM-dd: year from chars 0-3, month from 5-6, day from 8 on. An
      * entry that fails to parse is skipped by the catch and does not count as the first date.
      */
-    private void showRunDates(QueryRunDateListInfo result) {
+    void showRunDates(QueryRunDateListInfo result) {
         Map<String, Calendar> map = new HashMap<>();
         int i = 0;
         for (QueryRunDateListInfo.DateListBean date : result.getDateList()) {
@@ -262,7 +262,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
      * The zero-padded text written to dateText is also the date queryRouteRunList sends, so it
      * must be set before that call.
      */
-    private void showSelectedDate(Calendar calendar) {
+    void showSelectedDate(Calendar calendar) {
         int year = calendar.getYear();
         int month = calendar.getMonth();
         int day = calendar.getDay();
@@ -296,7 +296,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
         // limit 5 and 3 seats, adding stops at 3 with "购买上限3张".
         int i = Integer.parseInt(TextUtils.isEmpty(ticketCountStr) ? "0" : ticketCountStr);
         if (i >= limitCount || i >= seatCount) {
-            ToastUtil.show(CustomBusBuyTicketActivity.this, "购买上限" + Math.min(limitCount, seatCount) + "张");
+            ToastUtils.showToast(CustomBusBuyTicketActivity.this, "购买上限" + Math.min(limitCount, seatCount) + "张");
             addButton.setEnabled(false);
             return;
         }
@@ -335,7 +335,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
      */
     private void queryRouteRunList() {
         LoadQrcodeParamBean paramBean = new LoadQrcodeParamBean();
-        paramBean = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), paramBean);
+        paramBean = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), paramBean);
         RouteRunListRequest request = new RouteRunListRequest(paramBean, sharePreferenceLogin, routeId, getLocalVersionName(), dateText.getText().toString(), new RouteRunCallback(CustomBusBuyTicketActivity.this));
         request.send();
     }
@@ -344,7 +344,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
      * Builds a fresh adapter for each response and preselects the first run time in a 5-column
      * grid.
      */
-    private void showRouteRuns(QueryRouteRunListInfo info) {
+    void showRouteRuns(QueryRouteRunListInfo info) {
         timeTableAdapter = new TimeSlotAdapter();
         List<QueryRouteRunListInfo.ListBean> list = info.getList();
         runTimes = new String[list.size()];
@@ -481,7 +481,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
 
             case R.id.tv_agreement://协议
                 // The login phone is sent only when logged in; otherwise an empty string is sent.
-                new AgreementRequest(CustomBusBuyTicketActivity.this, CustomBusBuyTicketActivity.this).queryAgreement("customPage",  sharePreferenceLogin.getLoginStatus()?sharePreferenceLogin.getLoginPhone():"", "14");
+                new NewsListAltRequester(CustomBusBuyTicketActivity.this, CustomBusBuyTicketActivity.this).queryNewsListAlt("customPage",  sharePreferenceLogin.getLoginStatus()?sharePreferenceLogin.getLoginPhone():"", "14");
                 break;
             case R.id.iv_add:
                 addTicket(ticketCountEdit.getText().toString());
@@ -493,7 +493,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
     }
 
     @Override
-    public void onAgreementLoaded(QueryNewsListAckBody result) {
+    public void showNewsList(QueryNewsListAckBody result) {
         // With no content returned, the fallback title is used with an empty contentid.
         ArrayList<QueryNewsListItem> list = result.getContentList();
         String title = "示例客运定制公交协议";
@@ -510,7 +510,7 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
     }
 
     @Override
-    public void onAgreementFailed(String message) {
+    public void showError(String message) {
 
     }
 

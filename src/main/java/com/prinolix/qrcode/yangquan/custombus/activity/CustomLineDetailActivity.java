@@ -19,7 +19,7 @@ import com.prinolix.qrcode.yangquan.bigtools.MoneyFormat;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.BusTimeTableInfo;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.CustomLineDetailInfo;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.CustomLineListInfo;
-import com.prinolix.qrcode.yangquan.parse.JsonParser;
+import com.prinolix.qrcode.yangquan.net.ResponseParser;
 import com.prinolix.qrcode.yangquan.net.getbean.LoadQrcodeParamBean;
 import com.prinolix.qrcode.yangquan.parent.NormalTitleActivity;
 
@@ -174,7 +174,7 @@ public class CustomLineDetailActivity extends NormalTitleActivity implements Rou
         }
 
         LoadQrcodeParamBean loadQrcodeParamBean = new LoadQrcodeParamBean();
-        loadQrcodeParamBean = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), loadQrcodeParamBean);
+        loadQrcodeParamBean = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), loadQrcodeParamBean);
         new RouteDetailRequest(loadQrcodeParamBean, sharePreferenceLogin, routeId, this.getLocalVersionName(), this).request();
     }
 

@@ -19,11 +19,11 @@ import com.prinolix.qrcode.yangquan.R;
 import com.prinolix.qrcode.yangquan.custom.net.request.RefundRequest.RefundCallback;
 import com.prinolix.qrcode.yangquan.custom.net.request.TicketInfoRequest;
 import com.prinolix.qrcode.yangquan.custom.net.request.RefundRequest;
-import com.prinolix.qrcode.yangquan.bigtools.Base64Decoder;
-import com.prinolix.qrcode.yangquan.bigtools.QrCodeEncoder;
-import com.prinolix.qrcode.yangquan.bigtools.ToastUtil;
+import com.prinolix.qrcode.yangquan.codec.Base64Util;
+import com.prinolix.qrcode.yangquan.util.QrBitmapUtil;
+import com.prinolix.qrcode.yangquan.utils.ToastUtils;
 import com.prinolix.qrcode.yangquan.custombus.net.bean.ShowTicketInfo;
-import com.prinolix.qrcode.yangquan.parse.JsonParser;
+import com.prinolix.qrcode.yangquan.net.ResponseParser;
 import com.prinolix.qrcode.yangquan.net.getbean.LoadQrcodeParamBean;
 import com.prinolix.qrcode.yangquan.parent.NormalTitleActivity;
 
@@ -113,7 +113,7 @@ public class CustomTicketToShowActivity extends NormalTitleActivity implements T
     @Override
     public void onError(String msg) {
         this.dissmissProgress();
-        ToastUtil.show(this, msg);
+        ToastUtils.showToast(this, msg);
     }
 
 
@@ -121,13 +121,13 @@ public class CustomTicketToShowActivity extends NormalTitleActivity implements T
 
     final void requestTicket() {
         LoadQrcodeParamBean loadQrcodeParamBean = new LoadQrcodeParamBean();
-        loadQrcodeParamBean = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), loadQrcodeParamBean);
+        loadQrcodeParamBean = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), loadQrcodeParamBean);
         new TicketInfoRequest(loadQrcodeParamBean, sharePreferenceLogin, getLocalVersionName(), ticketId, this).request();
     }
 
     final void requestRefund() {
         LoadQrcodeParamBean loadQrcodeParamBean = new LoadQrcodeParamBean();
-        loadQrcodeParamBean = (LoadQrcodeParamBean) JsonParser.parse(sharePreferenceParam.getParamInfos(), loadQrcodeParamBean);
+        loadQrcodeParamBean = (LoadQrcodeParamBean) ResponseParser.parseJson(sharePreferenceParam.getParamInfos(), loadQrcodeParamBean);
         new RefundRequest(loadQrcodeParamBean, sharePreferenceLogin, this, getLocalVersionName(), ticketId).request();
     }
 
@@ -185,7 +185,7 @@ public class CustomTicketToShowActivity extends NormalTitleActivity implements T
     @Override
     public void onRefundSuccess(String str) {
         //退票成功
-        ToastUtil.show(this, "退票成功");
+        ToastUtils.showToast(this, "退票成功");
         // The screen closes after a successful refund and the ticket is not reloaded.
         this.finish();
     }
@@ -217,14 +217,14 @@ public class CustomTicketToShowActivity extends NormalTitleActivity implements T
                 // cases.
                 noticeCodeText.setVisibility(View.INVISIBLE);
                 //把Base64字符串转成byte[]类型,再转成二维码
-                byte[] result = Base64Decoder.decode(qrCodeString);
+                byte[] result = Base64Util.decode(qrCodeString);
                 //这步不能忘记
                 qrCodeString = new String(result, StandardCharsets.ISO_8859_1);
                 // The screen width in pixels is used for both sides, giving a square code as wide
                 // as the display.
                 int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                 //生成二维码
-                Bitmap codeBitmap = QrCodeEncoder.createQrCode(qrCodeString, width, width);
+                Bitmap codeBitmap = QrBitmapUtil.createQrBitmap(qrCodeString, width, width);
                 codeImage.setImageBitmap(codeBitmap);
             }
         } catch (Exception e) {

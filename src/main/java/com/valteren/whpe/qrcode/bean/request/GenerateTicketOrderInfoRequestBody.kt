@@ -1,3 +1,6 @@
 package com.valteren.whpe.qrcode.bean.request
 
-class GenerateTicketOrderInfoRequestBody
+class GenerateTicketOrderInfoRequestBody {
+    var routeRunId: String? = ""
+    var ticketCount: String? = ""
+}

@@ -1,3 +1,6 @@
 package com.valteren.whpe.qrcode.bean.request
 
-class QueryBusLinePageRequestBody
+class QueryBusLinePageRequestBody {
+    var pageNum: String? = ""
+    var pageSize: String? = ""
+}

@@ -1,3 +1,7 @@
 package com.valteren.whpe.qrcode.bean.request
 
-class QueryTicketByLineIdRequestBody
+class QueryTicketByLineIdRequestBody {
+    var routeId: String? = ""
+    var queryType: String? = ""
+    var runDate: String? = ""
+}

@@ -1,3 +1,5 @@
 package com.valteren.whpe.qrcode.bean.request
 
-class QueryTicketByTicketIdRequestBody
+class QueryTicketByTicketIdRequestBody {
+    var ticketId: String? = ""
+}

@@ -1,3 +1,5 @@
 package com.valteren.whpe.qrcode.bean.request
 
-class QueryUserTicketInfoRequestBody
+class QueryUserTicketInfoRequestBody {
+    var ticketStatus: String? = ""
+}

@@ -1,3 +1,6 @@
 package com.valteren.whpe.qrcode.bean.request
 
-class RemoveTicketOrderInfoRequestBody
+class RemoveTicketOrderInfoRequestBody {
+    var ticketId: String? = ""
+    var preOrderId: String? = ""
+}

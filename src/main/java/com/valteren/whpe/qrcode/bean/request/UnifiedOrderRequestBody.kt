@@ -9,4 +9,5 @@ class UnifiedOrderRequestBody {
     var cardArea: String? = ""
     var readWay: String? = ""
     var balance: String? = ""
+    var preOrderId: String? = ""
 }

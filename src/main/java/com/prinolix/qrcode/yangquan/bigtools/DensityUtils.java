@@ -1,0 +1,10 @@
+package com.prinolix.qrcode.yangquan.bigtools;
+
+import android.content.Context;
+
+/** dp to px for the screen's density. */
+public class DensityUtils {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
