@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void handle(Intent intent) {
-        if (!WXAPIFactory.createWXAPI(this, null).handleIntent(intent, this)) {
+        if (!WXAPIFactory.createWXAPI(this, null, false).handleIntent(intent, this)) {
             finish();
         }
     }
