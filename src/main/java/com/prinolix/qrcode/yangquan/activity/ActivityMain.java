@@ -14,6 +14,8 @@ import com.valteren.whpe.qrcode.bean.request.Head;
 import com.valteren.whpe.qrcode.bean.request.LoadQrParamConfigRequestBody;
 
 import io.reactivex.Observer;
+import org.json.JSONException;
+import org.json.JSONObject;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -125,7 +127,21 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
 
     @Override
     public void onSuccess(ArrayList<String> result) {
-        // TODO version answer shape from the stub
+        if (result == null) {
+            showExceptionAlertDialog();
+        } else if (!result.get(0).equals("01")) {
+            checkAllUpadate(result.get(0), result);
+        } else {
+            try {
+                JSONObject version = new JSONObject(result.get(2));
+                if ("1".equals(version.optString("needUpdate"))) {
+                    showAlertDialog(getString(R.string.aty_main_newversion, version.optString("version"),
+                            version.optString("updateDesc")), null);
+                }
+            } catch (JSONException e) {
+                showExceptionAlertDialog();
+            }
+        }
     }
 
     @Override
