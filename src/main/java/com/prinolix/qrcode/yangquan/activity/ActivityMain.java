@@ -36,6 +36,8 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
     @Override
     protected void onCreateInitView() {
         findViewById(R.id.btn_main_login).setOnClickListener(this);
+        findViewById(R.id.btn_main_qrcode).setOnClickListener(this);
+        findViewById(R.id.btn_main_paypurse).setOnClickListener(this);
         popRequestPrivacy = new PopRequestPrivacy(this);
         popRequestPrivacy.btn_pos.setEnabled(false);
         popRequestPrivacy.cb_privacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -65,6 +67,10 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
             loadQrParam();
         } else if (view.getId() == R.id.btn_main_login) {
             transAty(ActivityLogin.class);
+        } else if (view.getId() == R.id.btn_main_qrcode) {
+            transAty(ActivityQrcode.class);
+        } else if (view.getId() == R.id.btn_main_paypurse) {
+            transAty(ActivityPayPurse.class);
         }
     }
 

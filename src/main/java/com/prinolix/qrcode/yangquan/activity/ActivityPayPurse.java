@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valteren.whpe.qrcode.utils.RichText2Html;
 import com.prinolix.qrcode.yangquan.R;
 import com.prinolix.qrcode.yangquan.util.WechatPayLauncher;
-import com.prinolix.qrcode.yangquan.util.ToastUtils;
+import com.prinolix.qrcode.yangquan.utils.ToastUtils;
 import com.prinolix.qrcode.yangquan.data.SharePreferenceOther;
 import com.prinolix.qrcode.yangquan.net.request.UnifiedOrderRequester;
 import com.prinolix.qrcode.yangquan.net.request.QrcodeStatusRequester;
@@ -27,7 +27,7 @@ import com.prinolix.qrcode.yangquan.parent.BackgroundTitleActivity;
 import com.prinolix.qrcode.yangquan.toolbean.PaytypePrepayBean;
 import com.prinolix.qrcode.yangquan.view.QrcodePayAgreementDialog;
 import com.prinolix.qrcode.yangquan.view.adapter.MoneyGridAdapter;
-import com.prinolix.qrcode.yangquan.view.adapter.PaypursePaytypeLvAdapter;
+import com.prinolix.qrcode.yangquan.view.adapter.RechargeCardPaytypeLvAdapter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ActivityPayPurse extends BackgroundTitleActivity implements Unified
     private ListView payTypeListView;
     private TextView balanceText;
     private MoneyGridAdapter moneyAdapter;
-    private PaypursePaytypeLvAdapter payTypeAdapter;
+    private RechargeCardPaytypeLvAdapter payTypeAdapter;
     private SharePreferenceOther preferenceOther;
     public LoadQrcodeParamBean paramBean = new LoadQrcodeParamBean();
     private ArrayList<PaytypePrepayBean> paytypeItems = new ArrayList<>();
@@ -168,7 +168,7 @@ public class ActivityPayPurse extends BackgroundTitleActivity implements Unified
     }
 
     private void setupPayTypeList() {
-        payTypeAdapter = new PaypursePaytypeLvAdapter(ActivityPayPurse.this,
+        payTypeAdapter = new RechargeCardPaytypeLvAdapter(ActivityPayPurse.this,
                 paytypeItems);
         payTypeListView.setAdapter(payTypeAdapter);
         payTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.prinolix.qrcode.yangquan.R;
 import com.prinolix.qrcode.yangquan.util.DrawableUtil;
-import com.prinolix.qrcode.yangquan.activity.ActivityMypurse;
+import com.prinolix.qrcode.yangquan.activity.ActivityPayPurse;
 import com.prinolix.qrcode.yangquan.activity.ActivityQrcode;
 import com.prinolix.qrcode.yangquan.net.request.ApplyQrcodeRequester;
 import com.prinolix.qrcode.yangquan.net.request.UnifiedOrderRequester;
@@ -98,7 +98,7 @@ public class ExceptionPrepayFragment extends Fragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_submit:
                 if (exceptionType == 2) {
-                    activity.transAty(ActivityMypurse.class);
+                    activity.transAty(ActivityPayPurse.class);
                 } else if (exceptionType == 3) {
                     activity.showExceptionAlertDialog(getString(R.string.app_function_notopen));
                 }
@@ -130,7 +130,7 @@ public class ExceptionPrepayFragment extends Fragment implements View.OnClickLis
                     }
                 });
             } else if (resultCode.equals("09")) {
-                activity.showAlertDialog(getString(R.string.frg_qrcodeexception_openfaild), null);
+                activity.showAlertDialog(getString(R.string.frg_qrcodeexception_openfaild), (View.OnClickListener) null);
             } else if (resultCode.equals("99")) {
                 activity.showExceptionAlertDialog(certInfoArr.get(1));
             } else {
@@ -142,12 +142,12 @@ public class ExceptionPrepayFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void showError(String errorCode) {
+    public void showError2(String errorCode) {
 
     }
 
     @Override
-    public void onError(String errorCode) {
+    public void onError3(String errorCode) {
         activity.dismissProgress();
         activity.showExceptionAlertDialog(getString(R.string.frg_qrcodeexception_openfaild));
     }

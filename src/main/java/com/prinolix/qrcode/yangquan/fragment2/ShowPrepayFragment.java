@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.prinolix.qrcode.yangquan.R;
 import com.prinolix.qrcode.yangquan.util.DrawableUtil;
 import com.prinolix.qrcode.yangquan.util.QrBitmapUtil;
-import com.prinolix.qrcode.yangquan.activity.ActivityMypurse;
+import com.prinolix.qrcode.yangquan.activity.ActivityPayPurse;
 import com.prinolix.qrcode.yangquan.activity.ActivityQrcode;
 import com.prinolix.qrcode.yangquan.net.getbean.QrcodeStatusBean;
 
@@ -91,7 +91,7 @@ public class ShowPrepayFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_qrcode_paytype:
-                activity.transAty(ActivityMypurse.class);
+                activity.transAty(ActivityPayPurse.class);
                 break;
             case R.id.iv_qrcode:
                 activity.refreshQrcode();
