@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import appserver.TestServer;
+
 import com.prinolix.qrcode.yangquan.toolbean.WechatPayEvent;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -12,6 +14,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
     private final List<WechatPayEvent> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+    }
 
     @Subscribe
     public void onEvent(WechatPayEvent event) {
