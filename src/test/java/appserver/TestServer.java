@@ -2,6 +2,8 @@ package appserver;
 
 import com.valteren.whpe.qrcode.QrcodeRequest;
 
+import java.net.URI;
+
 /** One stub server for the tests of a class loader; QrcodeRequest points at it before anything else. */
 public class TestServer {
     private static AppServer server;
@@ -11,6 +13,13 @@ public class TestServer {
             server = AppServer.start(0);
             QrcodeRequest.Companion.getInstance(server.baseUrl());
         }
+        return server;
+    }
+
+    /** A fresh server on the same port, after a test stopped it. */
+    public static synchronized AppServer restart() {
+        server.stop();
+        server = AppServer.start(URI.create(server.baseUrl()).getPort());
         return server;
     }
 }
