@@ -15,6 +15,8 @@ import com.valteren.whpe.qrcode.bean.request.Head;
 import com.valteren.whpe.qrcode.bean.request.LoadQrParamConfigRequestBody;
 
 import io.reactivex.Observer;
+import org.json.JSONException;
+import org.json.JSONObject;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -35,6 +37,8 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
     @Override
     protected void onCreateInitView() {
         findViewById(R.id.btn_main_login).setOnClickListener(this);
+        findViewById(R.id.btn_main_qrcode).setOnClickListener(this);
+        findViewById(R.id.btn_main_paypurse).setOnClickListener(this);
         findViewById(R.id.btn_main_custombus).setOnClickListener(this);
         popRequestPrivacy = new PopRequestPrivacy(this);
         popRequestPrivacy.btn_pos.setEnabled(false);
@@ -65,6 +69,10 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
             loadQrParam();
         } else if (view.getId() == R.id.btn_main_login) {
             transAty(ActivityLogin.class);
+        } else if (view.getId() == R.id.btn_main_qrcode) {
+            transAty(ActivityQrcode.class);
+        } else if (view.getId() == R.id.btn_main_paypurse) {
+            transAty(ActivityPayPurse.class);
         } else if (view.getId() == R.id.btn_main_custombus) {
             transAty(CustomBusLineActivity.class);
         }
@@ -129,7 +137,21 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
 
     @Override
     public void onSuccess(ArrayList<String> result) {
-        // TODO version answer shape from the stub
+        if (result == null) {
+            showExceptionAlertDialog();
+        } else if (!result.get(0).equals("01")) {
+            checkAllUpadate(result.get(0), result);
+        } else {
+            try {
+                JSONObject version = new JSONObject(result.get(2));
+                if ("1".equals(version.optString("needUpdate"))) {
+                    showAlertDialog(getString(R.string.aty_main_newversion, version.optString("version"),
+                            version.optString("updateDesc")), null);
+                }
+            } catch (JSONException e) {
+                showExceptionAlertDialog();
+            }
+        }
     }
 
     @Override
