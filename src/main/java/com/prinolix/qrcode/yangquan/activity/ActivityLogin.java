@@ -23,6 +23,9 @@ import java.util.ArrayList;
 
 public class ActivityLogin extends ParentActivity implements View.OnClickListener, QuerySmsRequester.QuerySmsCallback, LoginRequester.LoginCallback {
 
+    static final String PRIVACY_TITLE = "隐私声明";
+    static final String PRIVACY_URL = "http://app-server.example:8080/AppServerManage/toSecretPage.do?appId=YOUR_APP_ID";
+
     private TextView    privacyText;//隐私声明
     private Button      submitButton;//提交按钮
     private TextView    getVerifyButton;//获取验证码按钮
@@ -108,8 +111,8 @@ public class ActivityLogin extends ParentActivity implements View.OnClickListene
             }
         }else if (id == R.id.tv_private_tim){//观看隐私声明
             Intent intent = new Intent(ActivityLogin.this,ActivityTitleWeb.class);
-            intent.putExtra("webtitle","隐私声明");
-            intent.putExtra("weburl","http://app-server.example:8080/AppServerManage/toSecretPage.do?appId=YOUR_APP_ID");
+            intent.putExtra("webtitle",PRIVACY_TITLE);
+            intent.putExtra("weburl",PRIVACY_URL);
             startActivity(intent);
         }
     }

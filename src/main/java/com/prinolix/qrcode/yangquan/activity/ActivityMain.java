@@ -1,5 +1,6 @@
 package com.prinolix.qrcode.yangquan.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -40,6 +41,8 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
         findViewById(R.id.btn_main_qrcode).setOnClickListener(this);
         findViewById(R.id.btn_main_paypurse).setOnClickListener(this);
         findViewById(R.id.btn_main_custombus).setOnClickListener(this);
+        // Every screen reads the city parameters, so the buttons wait until they are saved.
+        enableScreenButtons(!sharePreferenceParam.getParamInfos().isEmpty());
         popRequestPrivacy = new PopRequestPrivacy(this);
         popRequestPrivacy.btn_pos.setEnabled(false);
         popRequestPrivacy.cb_privacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -50,6 +53,7 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
         });
         popRequestPrivacy.btn_neg.setOnClickListener(this);
         popRequestPrivacy.btn_pos.setOnClickListener(this);
+        popRequestPrivacy.tv_privacy.setOnClickListener(this);
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +71,11 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
             popRequestPrivacy.dismiss();
             QrcodeRequest.Companion.getInstance(getString(R.string.server_url));
             loadQrParam();
+        } else if (view == popRequestPrivacy.tv_privacy) {
+            Intent intent = new Intent(this, ActivityTitleWeb.class);
+            intent.putExtra("webtitle", ActivityLogin.PRIVACY_TITLE);
+            intent.putExtra("weburl", ActivityLogin.PRIVACY_URL);
+            startActivity(intent);
         } else if (view.getId() == R.id.btn_main_login) {
             transAty(ActivityLogin.class);
         } else if (view.getId() == R.id.btn_main_qrcode) {
@@ -75,6 +84,12 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
             transAty(ActivityPayPurse.class);
         } else if (view.getId() == R.id.btn_main_custombus) {
             transAty(CustomBusLineActivity.class);
+        }
+    }
+
+    private void enableScreenButtons(boolean enabled) {
+        for (int id : new int[]{R.id.btn_main_login, R.id.btn_main_qrcode, R.id.btn_main_paypurse, R.id.btn_main_custombus}) {
+            findViewById(id).setEnabled(enabled);
         }
     }
 
@@ -129,6 +144,7 @@ public class ActivityMain extends ParentActivity implements View.OnClickListener
             showExceptionAlertDialog();
         } else if (result.get(0).equals("01")) {
             sharePreferenceParam.saveParamInfos(result.get(2));
+            enableScreenButtons(true);
             new VersionCheckRequester(this, this).checkVersion();
         } else {
             checkAllUpadate(result.get(0), result);
