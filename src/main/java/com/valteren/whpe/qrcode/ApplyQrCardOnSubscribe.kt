@@ -12,14 +12,14 @@ class ApplyQrCardOnSubscribe(
 
     /**
      * Each subscription calls qrcodeService again with the same jsonObject; only the handlers
-     * below touch the emitter.
+     * below emit on the emitter, which holds the call.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.qrcodeService(jsonObject)
+        emitter.setDisposable(request.service.qrcodeService(jsonObject)
             .subscribe(
                 ApplyQrCardSuccess(this, emitter),
                 ApplyQrCardFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -12,15 +12,15 @@ class BindOrUnbindPayWayOnSubscribe(
     ObservableOnSubscribe<String> {
 
     /**
-     * Each subscription calls pay again with the same jsonObject; only the handlers below touch
-     * the emitter.
+     * Each subscription calls pay again with the same jsonObject; only the handlers below emit
+     * on the emitter, which holds the call.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.pay(jsonObject)
+        emitter.setDisposable(request.service.pay(jsonObject)
             .subscribe(
                 BindOrUnbindPayWaySuccess(this, emitter),
                 BindOrUnbindPayWayFailure(emitter)
-            )
+            ))
 
     }
 }

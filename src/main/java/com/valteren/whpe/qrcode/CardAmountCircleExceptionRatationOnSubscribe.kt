@@ -14,14 +14,14 @@ class CardAmountCircleExceptionRatationOnSubscribe(
 
     /**
      * Emits the typed ack body rather than a String. Each subscription calls cpuCard again with
-     * the same jsonObject; only the handlers touch the emitter.
+     * the same jsonObject; only the handlers emit on the emitter, which holds the call.
      */
     override fun subscribe(emitter: ObservableEmitter<CardAmountCircleExceptionRotationAckBody>) {
-        request.service.cpuCard(jsonObject)
+        emitter.setDisposable(request.service.cpuCard(jsonObject)
             .subscribe(
                 CardAmountCircleExceptionRatationSuccess(this, emitter),
                 CardAmountCircleExceptionRatationFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,11 +16,11 @@ class ConsumeDetailQueryOnSubscribe(
      * emitted here except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.qrcodeService(jsonObject)
+        emitter.setDisposable(request.service.qrcodeService(jsonObject)
             .subscribe(
                 ConsumeDetailQuerySuccess(this, emitter),
                 ConsumeDetailQueryFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -13,14 +13,14 @@ class LoadQrParamOnSubscribe(
 
     /**
      * Each subscription calls baseService again with the same jsonObject; only the handlers below
-     * touch the emitter.
+     * emit on the emitter, which holds the call.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.baseService(jsonObject)
+        emitter.setDisposable(request.service.baseService(jsonObject)
             .subscribe(
                 LoadQrParamSuccess(this, emitter),
                 LoadQrParamFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,13 +16,13 @@ class LoginOnSubscribe(
      * here except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.baseService(jsonObject)
+        emitter.setDisposable(request.service.baseService(jsonObject)
             .subscribe(
                 LoginSuccess(
                     this,
                     emitter
                 ), LoginFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,14 +16,14 @@ class MeiTuanHtmlOnSubscribe(
      * here except through the two handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.meiTuanHtml(jsonObject)
+        emitter.setDisposable(request.service.meiTuanHtml(jsonObject)
             .subscribe(
                 MeiTuanHtmlSuccess(
                     this,
                     emitter
                 ),
                 MeiTuanHtmlFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,14 +16,14 @@ class PullQrcodeOnSubscribe(
      * emitted here except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.qrcodeService(jsonObject)
+        emitter.setDisposable(request.service.qrcodeService(jsonObject)
             .subscribe(
                 PullQrcodeSuccess(
                     this,
                     emitter
                 ),
                 PullQrcodeFailure(emitter)
-            )
+            ))
 
     }
 }

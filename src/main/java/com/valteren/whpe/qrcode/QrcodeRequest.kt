@@ -86,7 +86,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
                         TIMEOUT, TimeUnit.SECONDS)
                 .addNetworkInterceptor(
                         HttpLoggingInterceptor().setLevel(
-                                HttpLoggingInterceptor.Level.BODY
+                                HttpLoggingInterceptor.Level.BASIC
                         )
                 )
                 .build()
@@ -127,7 +127,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QuerySmsOnSubscribe(this, requestDic)
@@ -150,7 +150,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 LoginOnSubscribe(this, requestDic)
@@ -173,7 +173,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 LoadQrParamOnSubscribe(this, requestDic)
@@ -196,7 +196,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable: Observable<String>
         if(FORTEST){
@@ -242,7 +242,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable: Observable<String>
         if(FORTEST){
@@ -283,7 +283,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable: Observable<String>
         if(FORTEST){
@@ -320,7 +320,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable: Observable<String>
         if(FORTEST){
@@ -387,7 +387,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable: Observable<String>
         if(FORTEST){
@@ -426,7 +426,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 BindOrUnbindPayWayOnSubscribe(this, requestDic)
@@ -449,7 +449,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 RefundOnSubscribe(this, requestDic)
@@ -472,7 +472,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QueryOderOnSubscribe(this, requestDic)
@@ -499,7 +499,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic))
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 VersionCheckOnSubscribe(this, requestDic)
@@ -522,7 +522,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 MeiTuanHtmlOnSubscribe(this, requestDic)
@@ -545,7 +545,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 TransparentOnSubscribe(this, requestDic)
@@ -568,14 +568,14 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 object: ObservableOnSubscribe<Ack>{
                     override fun subscribe(emitter: ObservableEmitter<Ack>) {
-                        service.cpuCard(
+                        emitter.setDisposable(service.cpuCard(
                             requestDic
-                        ).subscribe(QueryCardOrderConsumer(emitter), QueryCardOrderErrorConsumer(emitter))
+                        ).subscribe(QueryCardOrderConsumer(emitter), QueryCardOrderErrorConsumer(emitter)))
                     }
 
                 }
@@ -598,14 +598,14 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 object: ObservableOnSubscribe<Ack>{
                     override fun subscribe(emitter: ObservableEmitter<Ack>) {
-                        service.cpuCard(
+                        emitter.setDisposable(service.cpuCard(
                                 requestDic
-                        ).subscribe(CardAmountCircleRequestConsumer(emitter), CardAmountCircleRequestErrorConsumer(emitter))
+                        ).subscribe(CardAmountCircleRequestConsumer(emitter), CardAmountCircleRequestErrorConsumer(emitter)))
                     }
 
                 }
@@ -628,14 +628,14 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 object: ObservableOnSubscribe<Boolean>{
                     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-                        service.cpuCard(
+                        emitter.setDisposable(service.cpuCard(
                                 requestDic
-                        ).subscribe(CpuAmountCircleConfirmConsumer(emitter), CpuAmountCircleConfirmErrorConsumer(emitter))
+                        ).subscribe(CpuAmountCircleConfirmConsumer(emitter), CpuAmountCircleConfirmErrorConsumer(emitter)))
                     }
 
                 }
@@ -658,7 +658,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
              CardAmountCircleExceptionRatationOnSubscribe(this, requestDic)
@@ -681,7 +681,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QueryNewsListOnSubscribe(this, requestDic)
@@ -704,7 +704,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QueryNewsDetailOnSubscribe(this, requestDic)
@@ -728,7 +728,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QueryBusLineOnSubscribe(this, requestDic)
@@ -752,7 +752,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QueryTicketByLineIdOnSubscribe(this, requestDic)
@@ -776,7 +776,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 GenerateTicketOrderInfoOnSubscribe(this, requestDic)
@@ -800,7 +800,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 RemoveTicketOrderInfoOnSubscribe(this, requestDic)
@@ -824,7 +824,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QueryUserTicketInfoOnSubscribe(this, requestDic)
@@ -848,7 +848,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         requestDic.addProperty("data", mGson.toJson(request.data))
         requestDic.addProperty("sign", request.sign)
 
-        println("--> request = " + mGson.toJson(requestDic)  + "\n  "  + request.toString())
+        println("--> request = " + request.head.cmdType)
 
         val observable = Observable.create(
                 QueryTicketByTicketIdOnSubscribe(this, requestDic)
@@ -858,6 +858,7 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
 
 
     companion object {
+        @Volatile
         private var mInstance: QrcodeRequest? = null
 
         var BASEURL: String = "http://test-mobileqrcode.example/AppServerWhpe/"

@@ -16,14 +16,14 @@ class QueryBusLineOnSubscribe(
      * except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.bus(jsonObject)
+        emitter.setDisposable(request.service.bus(jsonObject)
             .subscribe(
                 QueryBusLineSuccess(
                     this,
                     emitter
                 ),
                 QueryBusLineFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,14 +16,14 @@ class QueryCardInfoOnSubscribe(
      * emitted here except through the two handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.qrcodeService(jsonObject)
+        emitter.setDisposable(request.service.qrcodeService(jsonObject)
             .subscribe(
                 QueryCardInfoSuccess(
                     this,
                     emitter
                 ),
                 QueryCardInfoFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -14,17 +14,17 @@ class QueryNewsDetailOnSubscribe(
 
     /**
      * Emits the typed content body, not a String. Each subscription repeats the news call with the
-     * same jsonObject; only the handlers touch the emitter.
+     * same jsonObject; only the handlers emit on the emitter, which holds the call.
      */
     override fun subscribe(emitter: ObservableEmitter<QueryNewsContentAckBody>) {
-        request.service.news(jsonObject)
+        emitter.setDisposable(request.service.news(jsonObject)
             .subscribe(
                 QueryNewsDetailSuccess(
                     this,
                     emitter
                 ),
                 QueryNewsDetailFailure(emitter)
-            )
+            ))
 
     }
 }

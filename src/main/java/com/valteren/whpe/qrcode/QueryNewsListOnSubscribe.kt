@@ -14,14 +14,14 @@ class QueryNewsListOnSubscribe(
 
     /**
      * Emits the typed list body. Each subscription repeats the news call with the same jsonObject;
-     * only the handlers touch the emitter.
+     * only the handlers emit on the emitter, which holds the call.
      */
     override fun subscribe(emitter: ObservableEmitter<QueryNewsListAckBody>) {
-        request.service.news(jsonObject)
+        emitter.setDisposable(request.service.news(jsonObject)
             .subscribe(
                 QueryNewsListSuccess(this, emitter),
                 QueryNewsListFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,13 +16,13 @@ class QueryOderOnSubscribe(
      * except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.pay(jsonObject)
+        emitter.setDisposable(request.service.pay(jsonObject)
             .subscribe(
                 QueryOderSuccess(
                     this,
                     emitter
                 ), QueryOderFailure(emitter)
-            )
+            ))
 
     }
 }

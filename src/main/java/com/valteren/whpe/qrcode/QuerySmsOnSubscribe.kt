@@ -15,13 +15,13 @@ class QuerySmsOnSubscribe(
      * here except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.baseService(jsonObject)
+        emitter.setDisposable(request.service.baseService(jsonObject)
             .subscribe(
                 QuerySmsSuccess(
                     this,
                     emitter
                 ),  QuerySmsFailure(emitter)
-            )
+            ))
 
     }
 }

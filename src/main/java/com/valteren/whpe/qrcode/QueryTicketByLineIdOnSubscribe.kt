@@ -16,14 +16,14 @@ class QueryTicketByLineIdOnSubscribe(
      * except through the two handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.bus(jsonObject)
+        emitter.setDisposable(request.service.bus(jsonObject)
             .subscribe(
                 QueryTicketByLineIdSuccess(
                     this,
                     emitter
                 ),
                 QueryTicketByLineIdFailure(emitter)
-            )
+            ))
 
     }
 }

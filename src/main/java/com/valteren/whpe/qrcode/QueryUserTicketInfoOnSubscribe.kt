@@ -16,11 +16,11 @@ class QueryUserTicketInfoOnSubscribe(
      * except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.bus(jsonObject)
+        emitter.setDisposable(request.service.bus(jsonObject)
             .subscribe(
                 QueryUserTicketInfoSuccess(this, emitter),
                 QueryUserTicketInfoFailure(emitter)
-            )
+            ))
 
     }
 }

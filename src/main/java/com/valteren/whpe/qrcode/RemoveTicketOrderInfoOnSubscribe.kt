@@ -16,11 +16,11 @@ class RemoveTicketOrderInfoOnSubscribe(
      * except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.bus(jsonObject)
+        emitter.setDisposable(request.service.bus(jsonObject)
             .subscribe(
                 RemoveTicketOrderInfoSuccess(this, emitter),
                 RemoveTicketOrderInfoFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,11 +16,11 @@ class TransparentOnSubscribe(
      * except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.qrcodeService(jsonObject)
+        emitter.setDisposable(request.service.qrcodeService(jsonObject)
             .subscribe(
                 TransparentSuccess(this, emitter),
                 TransparentFailure(emitter)
-            )
+            ))
 
     }
 }

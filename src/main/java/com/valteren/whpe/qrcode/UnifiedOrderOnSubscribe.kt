@@ -16,11 +16,11 @@ class UnifiedOrderOnSubscribe(
      * except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.pay(jsonObject)
+        emitter.setDisposable(request.service.pay(jsonObject)
             .subscribe(
                 UnifiedOrderSuccess(this, emitter),
                 UnifiedOrderFailure(emitter)
-            )
+            ))
 
     }
 }

@@ -16,11 +16,11 @@ class VersionCheckOnSubscribe(
      * except through the handlers.
      */
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        request.service.baseService(jsonObject)
+        emitter.setDisposable(request.service.baseService(jsonObject)
             .subscribe(
                 VersionCheckSuccess(this, emitter),
                 VersionCheckFailure(emitter)
-            )
+            ))
 
     }
 }

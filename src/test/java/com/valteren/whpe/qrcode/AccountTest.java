@@ -1,6 +1,7 @@
 package com.valteren.whpe.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import appserver.AppServer;
@@ -16,6 +17,11 @@ import com.valteren.whpe.qrcode.bean.request.PullQrcodeRequestBody;
 import com.valteren.whpe.qrcode.bean.request.QrcodeStatusQueryRequestBody;
 import com.valteren.whpe.qrcode.bean.request.QuerySmsRequestBody;
 import io.reactivex.Observable;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.Test;
 
 /** SMS login, the city parameters and the QR card: open, pull the QR code, bind pay ways. */
@@ -90,6 +96,43 @@ public class AccountTest {
         query.setPhoneNum(phone);
         assertEquals("02", code(client.queryCardInfo(old, query)));
         assertEquals("00", ok(client.queryCardInfo(now, query)).get("qrCardStatus").getAsString());
+    }
+
+    /** The client's own lines and okhttp's log name the command, never the phone or the SMS code. */
+    @Test
+    public void loginLeavesNeitherPhoneNorCodeInTheLogs() {
+        String phone = "13800000004";
+        StringBuilder logged = new StringBuilder();
+        Logger okhttp = Logger.getLogger("okhttp3.OkHttpClient");
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        okhttp.addHandler(handler);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            login(phone);
+        } finally {
+            System.setOut(out);
+            okhttp.removeHandler(handler);
+        }
+        assertTrue(logged.toString(), logged.toString().contains("--> POST"));
+        String code = server.smsCode(phone);
+        for (String line : (printed + "\n" + logged).split("\n")) {
+            assertFalse(line, !line.startsWith("[AppServer]") && (line.contains(phone) || line.contains(code)));
+        }
     }
 
     @Test

@@ -202,7 +202,7 @@ public class Base64Util {
             out[decodeIndex] = (byte) (byte1 << 2 | byte2 >> 4);
             return out;
         }
-        if (!isPadding(char3) && isPadding(char4)) {
+        if (isBase64Char(char3) && isPadding(char4)) {
             // last quadruple holds two bytes
             byte3 = DECODE_TABLE[char3];
             if ((byte3 & 0x03) != 0) {

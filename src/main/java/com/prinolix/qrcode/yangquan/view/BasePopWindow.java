@@ -108,8 +108,10 @@ public abstract class BasePopWindow extends PopupWindow{
     @TargetApi(Build.VERSION_CODES.M)
     private void initStyle() {
         // A sub-panel stacks above the TYPE_APPLICATION_PANEL mask, so the popup content stays
-        // over the dim layer.
-        setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
+        // over the dim layer. The setter exists from Android 6 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
+        }
     }
 
     /**

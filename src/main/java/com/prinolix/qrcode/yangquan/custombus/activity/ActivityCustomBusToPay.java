@@ -208,13 +208,13 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
     }
 
     /**
-     * The amount is sent in fen, yuan times 100, so 12.5 becomes 1250. The pay code comes from the
-     * row the user selected.
+     * The amount is sent in fen, yuan times 100 rounded, so 12.5 becomes 1250 and 1.15 becomes 115.
+     * The pay code comes from the row the user selected.
      */
     private void requestPayOrder() {
         showProgress();
         new PayOrderTask(this, this).request(
-                Double.valueOf(amount * 100).intValue(),
+                (int) Math.round(amount * 100),
                 "09",
                 "",
                 payTypeAdapter.getPaytypeCode(),

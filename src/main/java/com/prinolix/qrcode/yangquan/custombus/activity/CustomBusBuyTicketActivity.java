@@ -347,13 +347,13 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
     void showRouteRuns(QueryRouteRunListInfo info) {
         timeTableAdapter = new TimeSlotAdapter();
         List<QueryRouteRunListInfo.ListBean> list = info.getList();
-        runTimes = new String[list.size()];
+        runTimes = new String[list == null ? 0 : list.size()];
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 runTimes[i] = list.get(i).getRunTime();
             }
         }
-        selectedRunTime = runTimes[0];
+        selectedRunTime = runTimes.length > 0 ? runTimes[0] : "";
         busTimeText.setText(selectedRunTime);
         timeTableAdapter.setTimes(runTimes);
         timeTableAdapter.setOnTimeSlotSelectedListener(new TimeSlotSelectListener(CustomBusBuyTicketActivity.this));
@@ -365,13 +365,13 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
     }
 
     /**
-     * Reads routeRunInfo, not the list passed to showRouteRuns. With no info or list, all counts
+     * Reads routeRunInfo, not the list passed to showRouteRuns. With no info or no runs, all counts
      * and the total reset to zero. If several runs share the time, the last one wins; if none
      * matches, nothing changes.
      */
     public void refreshSelectedRun() {
         //按选中的班次刷新票数和金额
-        if (routeRunInfo == null || routeRunInfo.getList() == null) {
+        if (routeRunInfo == null || routeRunInfo.getList() == null || routeRunInfo.getList().isEmpty()) {
             resetTicketSelection();
             return;
         }
@@ -407,9 +407,10 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
                     ticketCountStr = "0";
                 }
                 int curCount = Integer.parseInt(ticketCountStr);
-                // The current count is clamped only to limitCount: 6 with a limit of 4 becomes 4.
-                if (curCount > limitCount) {
-                    curCount = limitCount;
+                // The current count is clamped to limitCount and the seats left: 6 with a limit of 4
+                // and 3 seats becomes 3.
+                if (curCount > Math.min(limitCount, seatCount)) {
+                    curCount = Math.min(limitCount, seatCount);
                     ticketCountEdit.setText(curCount + "");
                 }
                 String money = MoneyFormat.format(((curCount) * ticketPrice));

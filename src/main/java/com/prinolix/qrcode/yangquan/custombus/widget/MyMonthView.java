@@ -17,7 +17,7 @@ public class MyMonthView extends MonthView {
     public MyMonthView(Context context) {
         super(context);
 
-        paint.setColor(0x00333333);
+        paint.setColor(0xff333333);
         //设置画笔的文字大小
         paint.setTextSize(50);
         //设置画笔的对齐方式

@@ -58,7 +58,7 @@ public class ApplyQrcodeRequester {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                QrcodeRequest.Companion.getInstance("http://mobileqrcode.example/AppServer/").applyQrCard(head, body).subscribe(
+                QrcodeRequest.Companion.getInstance("https://mobileqrcode.example/AppServer/").applyQrCard(head, body).subscribe(
                         new Observer<Object>() {
                             @Override
                             public void onSubscribe(Disposable d) {

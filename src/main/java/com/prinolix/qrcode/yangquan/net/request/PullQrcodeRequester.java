@@ -60,7 +60,7 @@ public class PullQrcodeRequester {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                QrcodeRequest.Companion.getInstance("http://mobileqrcode.example/AppServer/").pullQrcode(head, body).subscribe(
+                QrcodeRequest.Companion.getInstance("https://mobileqrcode.example/AppServer/").pullQrcode(head, body).subscribe(
                         new Observer<Object>() {
                             @Override
                             public void onSubscribe(Disposable d) {

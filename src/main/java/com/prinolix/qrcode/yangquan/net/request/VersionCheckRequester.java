@@ -48,7 +48,7 @@ public class VersionCheckRequester {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                QrcodeRequest.Companion.getInstance("http://mobileqrcode.example/AppServer/").versionCheck(head).subscribe(
+                QrcodeRequest.Companion.getInstance("https://mobileqrcode.example/AppServer/").versionCheck(head).subscribe(
                         new Observer<Object>() {
                             @Override
                             public void onSubscribe(Disposable d) {

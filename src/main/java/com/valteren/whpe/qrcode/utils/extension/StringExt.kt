@@ -9,7 +9,7 @@ fun String.subByte(startByte: Int, endByte: Int): String {
     if (this.length % 2 != 0) {
         throw IllegalArgumentException("only support even length")
     } else {
-        if (startByte > this.toByteArray().size) {
+        if (startByte > this.toByteArray().size / 2) {
             throw IllegalArgumentException("startByte out of range")
         } else {
             // An endByte past the end is clamped to the full string.

@@ -75,6 +75,15 @@ public class ActivityCustomBusToPayTest {
         assertEquals("01", fx.order(preOrderId).get("orderStatus").getAsString());
     }
 
+    /** 1.15 yuan times 100 is 114.99999999999999 as a double: the order still carries 115 fen. */
+    @Test
+    public void aFractionalPriceIsPaidInWholeFen() throws Exception {
+        preOrderId = fx.lock("CB002", "12:00", 1).get("preOrderId").getAsString();
+        activity = BusFixture.start(ActivityCustomBusToPay.class,
+                new Intent().putExtra("preOrderId", preOrderId).putExtra("amount", 1 * (115 / 100.)));
+        assertEquals(115, submit().get("amount").getAsInt());
+    }
+
     @Test
     public void cancelledPayGivesTheTicketsBack() throws Exception {
         submit();

@@ -125,4 +125,18 @@ public class CustomBusBuyTicketTest {
         assertEquals("the stub holds the seat", 2, fx.line("CB001", "2", day).getAsJsonArray().get(1)
                 .getAsJsonObject().get("seatCount").getAsInt());
     }
+
+    /** The date kept from another line may have no runs on this one: no run is offered, nothing to add. */
+    @Test
+    public void aDateWithoutRunsOffersNone() throws Exception {
+        CustomLineDetailInfo.CustomRouteInfoBean weekend = new Gson().fromJson(fx.line("CB003", "0", null),
+                CustomLineDetailInfo.CustomRouteInfoBean.class);
+        activity = BusFixture.start(CustomBusBuyTicketActivity.class, new Intent().putExtra("routeId", weekend));
+        await(() -> activity.routeRunInfo != null);
+        assertEquals(0, activity.routeRunInfo.getList().size());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_but_time_table)).getAdapter().getItemCount());
+        assertEquals("", text(R.id.tv_bus_time));
+        click(R.id.iv_add);
+        assertEquals("购买上限0张", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -55,7 +55,7 @@ public class CustomTicketToShowActivityTest {
     @Test
     public void qrDecodesToTheStubContentRefreshShowsTheFakeCode() throws Exception {
         assertEquals("定制2号线", text(R.id.tv_line));
-        assertEquals("3.0元", text(R.id.tv_price));
+        assertEquals("1.15元", text(R.id.tv_price));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_notice_code).getVisibility());
         Bitmap qr = code();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
