@@ -109,14 +109,13 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
         request.head = head
         request.head.cmdType = "sendCheckMsg"
         val util = MD5Util()
-        var ss: String = ""
+        var checkvalue: String = ""
         try{
-            val s1 = util.md5Digest(util.md5Digest(head.cityCode + body.phoneNum) + head.currentTime)
-            ss = s1.substring(0, 5)
+            checkvalue = util.md5Digest(util.md5Digest(head.cityCode + body.phoneNum) + head.currentTime).substring(0, 5)
         } catch (e: Exception){
             e.printStackTrace()
         }
-        body.checkvalue = ss
+        body.checkvalue = checkvalue
 
         val data = mGson.toJsonTree(body).asJsonObject
         request.data = data
@@ -887,33 +886,12 @@ class QrcodeRequest private constructor(baseurl: String = "http://192.168.31.205
             head.appVersion = "1"
             head.cityQrParamVersion = "0010"
 
-            var body: QuerySmsRequestBody
-
-            body = QuerySmsRequestBody()
-            body.phoneNum = "13000000000"
-
-            var loginBody = LoginRequestBody()
-            loginBody.phoneNum = body.phoneNum
-            loginBody.checkCode = "527363"
-
-            LoadQrParamConfigRequestBody()
-            System.currentTimeMillis()
-            System.currentTimeMillis()
-
-            val consumeBody = ConsumeDetailRequestBody()
-            consumeBody.phoneNum = body.phoneNum
-            consumeBody.platformUserId = "0000000000002578"
-            consumeBody.sourceType = "busData"
-
-            val qBody = OrderQueryRequestBody()
-            qBody.selectPram = head.uid
-
-            val body4 = QueryNewsListRequestBody()
-            body4.pageChoose = "firstPage"
-            body4.spaceId = "111"
+            val newsListBody = QueryNewsListRequestBody()
+            newsListBody.pageChoose = "firstPage"
+            newsListBody.spaceId = "111"
 
 
-            getInstance(System.getProperty("qrcode.baseurl", BASEURL)).queryNewsList(head, body4).subscribe(NewsListConsumer(head), NewsListErrorPrinter)
+            getInstance(System.getProperty("qrcode.baseurl", BASEURL)).queryNewsList(head, newsListBody).subscribe(NewsListConsumer(head), NewsListErrorPrinter)
         }
     }
 

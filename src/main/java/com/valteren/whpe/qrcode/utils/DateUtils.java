@@ -142,11 +142,7 @@ public class DateUtils {
 			// The text is parsed and reformatted with the same mask, which normalises it; on a
 			// ParseException the method returns null.
 			convertedDateString = dateformat.format(convertStringToDate(format,dateStr));
-		} catch (Exception e) {
-			// convertStringToDate rethrows ParseException unchecked; only that one is handled here
-			if (!(e instanceof ParseException)) {
-				throw e;
-			}
+		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		return convertedDateString;
@@ -161,12 +157,7 @@ public class DateUtils {
 				// dots.
 				aDate = convertStringToDate(getDatePattern(), strDate.trim());
 			}
-		} catch (Exception e) {
-			// convertStringToDate rethrows ParseException unchecked; only that one is handled here
-			if (!(e instanceof ParseException)) {
-				throw e;
-			}
-			ParseException pe = (ParseException) e;
+		} catch (ParseException pe) {
 			pe.printStackTrace();
 			// Only the message and offset are kept; the original exception is not attached as the
 			// cause.
@@ -175,26 +166,21 @@ public class DateUtils {
 		return aDate;
 	}
 
-	public static Date convertStringToDate(String aMask, String strDate) {
+	public static Date convertStringToDate(String aMask, String strDate)
+			throws ParseException {
 		SimpleDateFormat df = null;
 		Date date = null;
 		df = new SimpleDateFormat(aMask);
 
-		try {
-			// Parsing is lenient, so "13.01.2020" with MM.dd.yyyy rolls over into January 2021
-			// instead of failing.
-			date = df.parse(strDate);
-		} catch (ParseException pe) {
-			// The call never returns; "throw" lets the compiler accept it, and the ParseException
-			// escapes undeclared.
-			throw sneakyThrow(pe);
-		}
+		// Parsing is lenient, so "13.01.2020" with MM.dd.yyyy rolls over into January 2021
+		// instead of failing.
+		date = df.parse(strDate);
 
 		return date;
 	}
 
 	public static Date convertStringToDateWithLenient(String aMask,
-			String strDate) {
+			String strDate) throws ParseException {
 		SimpleDateFormat df = null;
 		Date date = null;
 		df = new SimpleDateFormat(aMask);
@@ -202,11 +188,7 @@ public class DateUtils {
 		// Strict parsing rejects out-of-range fields; lenient parsing would turn "02.30.2020" into
 		// March 1, 2020.
 		df.setLenient(false);
-		try {
-			date = df.parse(strDate);
-		} catch (ParseException pe) {
-			throw sneakyThrow(pe);
-		}
+		date = df.parse(strDate);
 
 		return (date);
 	}
@@ -334,13 +316,6 @@ public class DateUtils {
 		
 		Date nowDate10 = DateUtils.addYear(nowDate, 10);
 		System.out.println(DateUtils.getddMMMYY(nowDate10));
-	}
-
-	// Rethrows a checked exception without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// The cast is erased at runtime, so the original checked exception is thrown as it is.
-		throw (T) thrown;
 	}
 
 }
