@@ -7,25 +7,24 @@ public class Base64Util {
     private static final byte[] DECODE_TABLE;
 
     static {
-        // static init
         int idx;
         int chr;
         DECODE_TABLE = new byte[128];
         ENCODE_TABLE = new char[64];
         for (idx = 0; idx < 128; idx++) {
-            DECODE_TABLE[idx] = (byte) -1;
+            DECODE_TABLE[idx] = -1;
         }
-        for (chr = (int) 'Z'; chr >= (int) 'A'; chr--) {
-            DECODE_TABLE[chr] = (byte) (0 + (chr - (int) 'A'));
+        for (chr = 'Z'; chr >= 'A'; chr--) {
+            DECODE_TABLE[chr] = (byte) (chr - 'A');
         }
-        for (chr = (int) 'z'; chr >= (int) 'a'; chr--) {
-            DECODE_TABLE[chr] = (byte) (26 + (chr - (int) 'a'));
+        for (chr = 'z'; chr >= 'a'; chr--) {
+            DECODE_TABLE[chr] = (byte) (26 + (chr - 'a'));
         }
-        for (chr = (int) '9'; chr >= (int) '0'; chr--) {
-            DECODE_TABLE[chr] = (byte) (52 + (chr - (int) '0'));
+        for (chr = '9'; chr >= '0'; chr--) {
+            DECODE_TABLE[chr] = (byte) (52 + (chr - '0'));
         }
-        DECODE_TABLE[(int) '+'] = (byte) 62;
-        DECODE_TABLE[(int) '/'] = (byte) 63;
+        DECODE_TABLE['+'] = 62;
+        DECODE_TABLE['/'] = 63;
 
         for (idx = 0; idx <= 25; idx++) {
             ENCODE_TABLE[idx] = (char) ('A' + idx);
@@ -45,10 +44,10 @@ public class Base64Util {
 
     private static boolean isWhitespace(char charValue) {
         switch (charValue) {
-            case (int) ' ':
-            case (int) '\r':
-            case (int) '\n':
-            case (int) '\t':
+            case ' ':
+            case '\r':
+            case '\n':
+            case '\t':
                 return true;
             default:
                 return false;
@@ -56,20 +55,20 @@ public class Base64Util {
     }
 
     private static boolean isPadding(char charValue) {
-        return (charValue == (int) '=') ? true : false;
+        return charValue == '=';
     }
 
     private static boolean isBase64Char(char charVal) {
-        return (charVal < 128 && DECODE_TABLE[charVal] != -1) ? true : false;
+        return charVal < 128 && DECODE_TABLE[charVal] != -1;
     }
 
     public static String encode(byte[] plain) {
         if (plain == null) {
             return null;
         }
-        int bit24;
-        int bit8;
-        int bit6;
+        int plain2Low4;
+        int plain1Low2;
+        int plain1High6;
         int plainBits = plain.length * 8;
         if (plainBits == 0) {
             return "";
@@ -78,49 +77,49 @@ public class Base64Util {
         int mainLength = plainBits / 24;
         int outLength = ((bits != 0) ? mainLength + 1 : mainLength) * 4;
         char[] out = new char[outLength];
-        int in = 0;
-        int out1 = 0;
+        int inIndex = 0;
+        int outIndex = 0;
         int i;
         byte plain1;
         byte plain2;
         byte plain3;
         for (i = 0; i < mainLength; i++) {
-            plain1 = plain[in++];
-            plain2 = plain[in++];
-            plain3 = plain[in++];
-            bit24 = (plain2 & 0x0F);
-            bit8 = (plain1 & 0x03);
+            plain1 = plain[inIndex++];
+            plain2 = plain[inIndex++];
+            plain3 = plain[inIndex++];
+            plain2Low4 = (plain2 & 0x0F);
+            plain1Low2 = (plain1 & 0x03);
 
             // negative bytes get their sign-extended high bits cleared after the shift
-            bit6 = ((plain1 & ~0x7F) == 0) ? (byte) (plain1 >> 2) : (byte) ((plain1 >> 2) ^ 0xC0);
-            byte bit26 = ((plain2 & ~0x7F) == 0) ? (byte) (plain2 >> 4) : (byte) ((plain2 >> 4) ^ 0xF0);
-            byte bit46 = ((plain3 & ~0x7F) == 0) ? (byte) (plain3 >> 6) : (byte) ((plain3 >> 6) ^ 0xFC);
-            out[out1++] = ENCODE_TABLE[bit6];
-            out[out1++] = ENCODE_TABLE[bit26 | (bit8 << 4)];
-            out[out1++] = ENCODE_TABLE[bit46 | (bit24 << 2)];
-            out[out1++] = ENCODE_TABLE[plain3 & 0x3F];
+            plain1High6 = ((plain1 & ~0x7F) == 0) ? (byte) (plain1 >> 2) : (byte) ((plain1 >> 2) ^ 0xC0);
+            byte plain2High4 = ((plain2 & ~0x7F) == 0) ? (byte) (plain2 >> 4) : (byte) ((plain2 >> 4) ^ 0xF0);
+            byte plain3High2 = ((plain3 & ~0x7F) == 0) ? (byte) (plain3 >> 6) : (byte) ((plain3 >> 6) ^ 0xFC);
+            out[outIndex++] = ENCODE_TABLE[plain1High6];
+            out[outIndex++] = ENCODE_TABLE[plain2High4 | (plain1Low2 << 4)];
+            out[outIndex++] = ENCODE_TABLE[plain3High2 | (plain2Low4 << 2)];
+            out[outIndex++] = ENCODE_TABLE[plain3 & 0x3F];
         }
         if (bits == 8) {
-            plain1 = plain[in];
-            bit8 = (plain1 & 0x03);
-            bit6 = ((plain1 & ~0x7F) == 0) ? (byte) (plain1 >> 2) : (byte) ((plain1 >> 2) ^ 0xC0);
-            out[out1++] = ENCODE_TABLE[bit6];
-            out[out1++] = ENCODE_TABLE[bit8 << 4];
-            out[out1++] = '=';
-            out[out1++] = '=';
+            plain1 = plain[inIndex];
+            plain1Low2 = (plain1 & 0x03);
+            plain1High6 = ((plain1 & ~0x7F) == 0) ? (byte) (plain1 >> 2) : (byte) ((plain1 >> 2) ^ 0xC0);
+            out[outIndex++] = ENCODE_TABLE[plain1High6];
+            out[outIndex++] = ENCODE_TABLE[plain1Low2 << 4];
+            out[outIndex++] = '=';
+            out[outIndex++] = '=';
         } else if (bits == 16) {
-            plain1 = plain[in];
-            plain2 = plain[in + 1];
+            plain1 = plain[inIndex];
+            plain2 = plain[inIndex + 1];
 
-            bit24 = (plain2 & 0x0F);
-            bit8 = (plain1 & 0x03);
+            plain2Low4 = (plain2 & 0x0F);
+            plain1Low2 = (plain1 & 0x03);
 
-            bit6 = ((plain1 & ~0x7F) == 0) ? (byte) (plain1 >> 2) : (byte) ((plain1 >> 2) ^ 0xC0);
-            byte bit26 = ((plain2 & ~0x7F) == 0) ? (byte) (plain2 >> 4) : (byte) ((plain2 >> 4) ^ 0xF0);
-            out[out1++] = ENCODE_TABLE[bit6];
-            out[out1++] = ENCODE_TABLE[bit26 | (bit8 << 4)];
-            out[out1++] = ENCODE_TABLE[bit24 << 2];
-            out[out1++] = '=';
+            plain1High6 = ((plain1 & ~0x7F) == 0) ? (byte) (plain1 >> 2) : (byte) ((plain1 >> 2) ^ 0xC0);
+            byte plain2High4 = ((plain2 & ~0x7F) == 0) ? (byte) (plain2 >> 4) : (byte) ((plain2 >> 4) ^ 0xF0);
+            out[outIndex++] = ENCODE_TABLE[plain1High6];
+            out[outIndex++] = ENCODE_TABLE[plain2High4 | (plain1Low2 << 4)];
+            out[outIndex++] = ENCODE_TABLE[plain2Low4 << 2];
+            out[outIndex++] = '=';
         }
         return new String(out);
     }
@@ -129,8 +128,8 @@ public class Base64Util {
         if (base64String == null) {
             return null;
         }
-        char[] base64Charr = base64String.toCharArray();
-        int charLen = stripWhitespace(base64Charr);
+        char[] base64Chars = base64String.toCharArray();
+        int charLen = stripWhitespace(base64Chars);
         if (charLen % 4 != 0) {
             return null; // Length of Base64 encoded input string is not a multiple of 4.
         }
@@ -152,10 +151,10 @@ public class Base64Util {
         int encodeIndex = 0;
         int decodeIndex = 0;
         for (i = 0; i < numberQuadruple - 1; i++) {
-            char1 = base64Charr[encodeIndex++];
-            char2 = base64Charr[encodeIndex++];
-            char3 = base64Charr[encodeIndex++];
-            char4 = base64Charr[encodeIndex++];
+            char1 = base64Chars[encodeIndex++];
+            char2 = base64Chars[encodeIndex++];
+            char3 = base64Chars[encodeIndex++];
+            char4 = base64Chars[encodeIndex++];
 
             if (!isBase64Char(char1) || !isBase64Char(char2) || !isBase64Char(char3) || !isBase64Char
                     (char4)) {
@@ -172,18 +171,18 @@ public class Base64Util {
         }
 
 
-        char1 = base64Charr[encodeIndex++];
+        char1 = base64Chars[encodeIndex++];
         if (!isBase64Char(char1)) {
             return null;
         }
-        char2 = base64Charr[encodeIndex++];
+        char2 = base64Chars[encodeIndex++];
         if (!isBase64Char(char2)) {
             return null;
         }
         byte1 = DECODE_TABLE[char1];
         byte2 = DECODE_TABLE[char2];
-        char3 = base64Charr[encodeIndex++];
-        char4 = base64Charr[encodeIndex++];
+        char3 = base64Chars[encodeIndex++];
+        char4 = base64Chars[encodeIndex++];
         if (isBase64Char(char3) && isBase64Char(char4)) {
             byte3 = DECODE_TABLE[char3];
             byte4 = DECODE_TABLE[char4];
@@ -208,11 +207,11 @@ public class Base64Util {
             if ((byte3 & 0x03) != 0) {
                 return null;
             }
-            byte[] out1 = new byte[i * 3 + 2];
-            System.arraycopy(decodeValue, 0, out1, 0, i * 3);
-            out1[decodeIndex++] = (byte) (byte1 << 2 | byte2 >> 4);
-            out1[decodeIndex] = (byte) ((byte2 & 0xF) << 4 | ((byte3 >> 2) & 0xF));
-            return out1;
+            byte[] out = new byte[i * 3 + 2];
+            System.arraycopy(decodeValue, 0, out, 0, i * 3);
+            out[decodeIndex++] = (byte) (byte1 << 2 | byte2 >> 4);
+            out[decodeIndex] = (byte) ((byte2 & 0xF) << 4 | ((byte3 >> 2) & 0xF));
+            return out;
         }
         return null;
     }
