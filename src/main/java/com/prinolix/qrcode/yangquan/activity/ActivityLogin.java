@@ -93,7 +93,7 @@ public class ActivityLogin extends ParentActivity implements View.OnClickListene
                     return;
                 }
                 showProgress();
-                new LoginRequester(this, this).login2(phoneNumber, verifyString);
+                new LoginRequester(this, this).login(phoneNumber, verifyString);
             } else {
                 ToastUtils.showToast(ActivityLogin.this, getString(R.string.login_promt_notinputinfo));
             }
@@ -107,7 +107,7 @@ public class ActivityLogin extends ParentActivity implements View.OnClickListene
                 CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(getVerifyButton, 60000, 1000);
                 countDownTimerUtils.start();
                 showProgress();
-                new QuerySmsRequester(this, this).querySms2(phoneNumber);
+                new QuerySmsRequester(this, this).querySms(phoneNumber);
             }
         }else if (id == R.id.tv_private_tim){//观看隐私声明
             Intent intent = new Intent(ActivityLogin.this,ActivityTitleWeb.class);
@@ -118,17 +118,17 @@ public class ActivityLogin extends ParentActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(ArrayList<String> querySms2) {
+    public void onSuccess(ArrayList<String> result) {
         dissmissProgress();
         try {
             // Element 0 is the result code and "01" means sent; otherwise element 1 holds the
             // message shown to the user. A missing element or null list lands in the catch and
             // shows the alert dialog.
-            if (querySms2.get(0).equals("01")) {
+            if (result.get(0).equals("01")) {
                 ToastUtils.showToast(ActivityLogin.this, getString(R.string.login_sendsms_true));
             } else {
-                ToastUtils.showToast(ActivityLogin.this, querySms2.get(1));
-                loginCheckAllUpadate(querySms2.get(0),querySms2);
+                ToastUtils.showToast(ActivityLogin.this, result.get(1));
+                loginCheckAllUpadate(result.get(0),result);
             }
         } catch (Exception e) {
             showExceptionAlertDialog();
@@ -142,15 +142,15 @@ public class ActivityLogin extends ParentActivity implements View.OnClickListene
     }
 
     @Override
-    public void showLoginResult(ArrayList<String> login2) {
+    public void showLoginResult(ArrayList<String> result) {
         dissmissProgress();
         try {
-            String loginResult = login2.get(0);
+            String loginResult = result.get(0);
             if (loginResult.equals("01")) {
                 LoginBean loginBean = new LoginBean();
                 // Element 2 holds the JSON body, parsed into the bean for uid and token; element 1
                 // is the server message.
-                loginBean = (LoginBean) ResponseParser.parseJson(login2.get(2), loginBean);
+                loginBean = (LoginBean) ResponseParser.parseJson(result.get(2), loginBean);
                 sharePreferenceLogin.saveLoginStatus(true);
                 // Saves the number read at the latest click, not one returned by the server.
                 sharePreferenceLogin.saveLoginPhone(phoneNumber);
@@ -158,14 +158,14 @@ public class ActivityLogin extends ParentActivity implements View.OnClickListene
                 sharePreferenceLogin.saveToken(loginBean.getToken());
                 // Closes only after all four login values are saved.
                 ActivityLogin.this.finish();
-            } else if (!TextUtils.isEmpty(login2.get(1))) {
-                ToastUtils.showToast(ActivityLogin.this, login2.get(1));
-                loginCheckAllUpadate(loginResult, login2);
+            } else if (!TextUtils.isEmpty(result.get(1))) {
+                ToastUtils.showToast(ActivityLogin.this, result.get(1));
+                loginCheckAllUpadate(loginResult, result);
             } else {
                 ToastUtils.showToast(ActivityLogin.this, getString(R.string.login_login_false));
             }
-        } catch (Exception o) {
-            showExceptionAlertDialog();;
+        } catch (Exception e) {
+            showExceptionAlertDialog();
         }
     }
 

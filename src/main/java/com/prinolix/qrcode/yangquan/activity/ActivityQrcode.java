@@ -69,7 +69,7 @@ public class ActivityQrcode extends NormalTitleActivity implements QrcodeStatusR
 
     public void refreshQrcode() {
         showProgress();
-        new PullQrcodeRequester(this, this).pullQrcode2(sharePreferenceLogin.getLoginPhone(),
+        new PullQrcodeRequester(this, this).pullQrcode(sharePreferenceLogin.getLoginPhone(),
                 qrcodeStatusBean.getPlatformUserId(), qrcodeStatusBean.getQrCardNo(),
                 qrcodeStatusBean.getBindWay().get(0).getPayWayCode());
     }

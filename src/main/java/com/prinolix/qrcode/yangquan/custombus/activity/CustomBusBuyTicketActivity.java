@@ -460,10 +460,10 @@ public class CustomBusBuyTicketActivity extends NormalTitleActivity implements L
     }
 
     @Override
-    public void onUpdateCheck(String message, ArrayList<String> controlls) {
+    public void onUpdateCheck(String message, ArrayList<String> result) {
         //dialog消失
         dissmissProgress();
-        checkAllUpadate(message, controlls);
+        checkAllUpadate(message, result);
     }
 
 

@@ -41,33 +41,31 @@ public class ApplyQrcodeRequester {
     }
 
     public void applyQrcode(String phoneNum, String qrPayType) {
-        Head h = new Head();
-        h.setAppId("");
-        h.setAppVersion(((ParentActivity) activity).getLocalVersionName());
-        h.setCityCode("");
-        h.setUid(((ParentActivity) activity).sharePreferenceLogin.getUid());
-        h.setToken(((ParentActivity) activity).sharePreferenceLogin.getToken());
-        h.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
+        Head head = new Head();
+        head.setAppId("");
+        head.setAppVersion(((ParentActivity) activity).getLocalVersionName());
+        head.setCityCode("");
+        head.setUid(((ParentActivity) activity).sharePreferenceLogin.getUid());
+        head.setToken(((ParentActivity) activity).sharePreferenceLogin.getToken());
+        head.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
 
-        ApplyQrcodeRequestBody b = new ApplyQrcodeRequestBody();
-        b.setPhoneNum(phoneNum);
-        b.setQrPayType(qrPayType);
+        ApplyQrcodeRequestBody body = new ApplyQrcodeRequestBody();
+        body.setPhoneNum(phoneNum);
+        body.setQrPayType(qrPayType);
 
-        final Head head = h;
-        final ApplyQrcodeRequestBody body = b;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 QrcodeRequest.Companion.getInstance("https://mobileqrcode.example/AppServer/").applyQrCard(head, body).subscribe(
-                        new Observer<Object>() {
+                        new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((String) o);
+                            public void onNext(String response) {
+                                handleResponse(response);
                             }
 
                             public void handleResponse(final String response) {

@@ -26,7 +26,7 @@ public class LoginRequester {
     private LoadQrcodeParamBean paramBean = new LoadQrcodeParamBean();//参数信息
 
     /**
-     * The activity must be a ParentActivity, or the casts here and in login2 throw
+     * The activity must be a ParentActivity, or the casts here and in login throw
      * ClassCastException. Cached parameters are parsed once, so later cache updates are not seen
      * by this instance.
      */
@@ -41,7 +41,7 @@ public class LoginRequester {
     }
 
     //登录
-    public void login2(String phoneNum, String checkCode) {
+    public void login(String phoneNum, String checkCode) {
         //header
         Head head = new Head();
         head.setAppId("YOUR_APP_ID");
@@ -55,7 +55,7 @@ public class LoginRequester {
         bodyBean.setCheckCode(checkCode);
         bodyBean.setPhoneNum(phoneNum);
 
-        // Each call starts its own thread, so login2 returns at once. Calling it twice sends two
+        // Each call starts its own thread, so login returns at once. Calling it twice sends two
         // independent requests.
         new Thread(new Runnable() {
             @Override

@@ -72,18 +72,18 @@ public class NewsListAltRequester {
                             }
 
                             @Override
-                            public void onNext(QueryNewsListAckBody bodyBean2) {
-                                handleNewsList(bodyBean2);
+                            public void onNext(QueryNewsListAckBody ackBody) {
+                                handleNewsList(ackBody);
                             }
 
-                            public void handleNewsList(QueryNewsListAckBody bodyBean2) {
-                                Log.e("YC", "新闻列表获取=" + bodyBean2.getSpaceId() + bodyBean2.getPageChoose() + bodyBean2.getContentList());
+                            public void handleNewsList(QueryNewsListAckBody ackBody) {
+                                Log.e("YC", "新闻列表获取=" + ackBody.getSpaceId() + ackBody.getPageChoose() + ackBody.getContentList());
                                 // The typed body is handed over unchanged on the UI thread, with
                                 // no ResponseParser step.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.showNewsList(bodyBean2);
+                                        callback.showNewsList(ackBody);
                                     }
                                 });
                             }
@@ -108,7 +108,7 @@ public class NewsListAltRequester {
     }
 
     public interface NewsListAltCallback {
-        void showNewsList(QueryNewsListAckBody bodyBean3);
+        void showNewsList(QueryNewsListAckBody ackBody);
 
         void showError(String errorInfo);
     }

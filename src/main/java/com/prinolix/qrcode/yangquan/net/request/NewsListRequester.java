@@ -39,7 +39,7 @@ public class NewsListRequester {
     }
 
     //新闻列表
-    public void queryNewsList2(String pageChoose, String phoneNum, String spaceId) {
+    public void queryNewsList(String pageChoose, String phoneNum, String spaceId) {
         //header
         Head head = new Head();
         head.setAppId("YOUR_APP_ID");

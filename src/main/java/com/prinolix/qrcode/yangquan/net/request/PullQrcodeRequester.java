@@ -40,36 +40,34 @@ public class PullQrcodeRequester {
     /**
      * 请求二维码
      */
-    public void pullQrcode2(String phoneNum, String platformUserId, String qrCardNo, String payWay) {
-        Head h = new Head();
-        h.setAppId("");
-        h.setAppVersion(((ParentActivity) activity).getLocalVersionName());
-        h.setCityCode("");
-        h.setUid(((ParentActivity) activity).sharePreferenceLogin.getUid());
-        h.setToken(((ParentActivity) activity).sharePreferenceLogin.getToken());
-        h.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
+    public void pullQrcode(String phoneNum, String platformUserId, String qrCardNo, String payWay) {
+        Head head = new Head();
+        head.setAppId("");
+        head.setAppVersion(((ParentActivity) activity).getLocalVersionName());
+        head.setCityCode("");
+        head.setUid(((ParentActivity) activity).sharePreferenceLogin.getUid());
+        head.setToken(((ParentActivity) activity).sharePreferenceLogin.getToken());
+        head.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
 
-        PullQrcodeRequestBody b = new PullQrcodeRequestBody();
-        b.setPayWay(payWay);
-        b.setPhoneNum(phoneNum);
-        b.setPlatformUserId(platformUserId);
-        b.setQrCardNo(qrCardNo);
+        PullQrcodeRequestBody body = new PullQrcodeRequestBody();
+        body.setPayWay(payWay);
+        body.setPhoneNum(phoneNum);
+        body.setPlatformUserId(platformUserId);
+        body.setQrCardNo(qrCardNo);
 
-        final Head head = h;
-        final PullQrcodeRequestBody body = b;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 QrcodeRequest.Companion.getInstance("https://mobileqrcode.example/AppServer/").pullQrcode(head, body).subscribe(
-                        new Observer<Object>() {
+                        new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((String) o);
+                            public void onNext(String response) {
+                                handleResponse(response);
                             }
 
                             public void handleResponse(final String response) {

@@ -41,35 +41,33 @@ public class QuerySmsRequester {
                 ((ParentActivity)(this.activity)).sharePreferenceParam.getParamInfos(), paramBean);
     }
 
-    public void querySms2(String phoneNum) {
-        Head h = new Head();
-        h.setAppId("");
-        h.setAppVersion(((ParentActivity) activity).getLocalVersionName());
-        h.setCityCode("");
+    public void querySms(String phoneNum) {
+        Head head = new Head();
+        head.setAppId("");
+        head.setAppVersion(((ParentActivity) activity).getLocalVersionName());
+        head.setCityCode("");
         String currentTime = TimeUtil.getCurrentTime();
-        h.setCurrentTime(currentTime);
-        h.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
+        head.setCurrentTime(currentTime);
+        head.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
 
-        QuerySmsRequestBody b = new QuerySmsRequestBody();
-        b.setPhoneNum(phoneNum);
+        QuerySmsRequestBody body = new QuerySmsRequestBody();
+        body.setPhoneNum(phoneNum);
         // 校验值：手机号的哈希 + 当前时间哈希的前5位
-        b.setCheckvalue(HashUtil.hash("" + phoneNum) + HashUtil.hash(currentTime).substring(0, 5));
+        body.setCheckvalue(HashUtil.hash("" + phoneNum) + HashUtil.hash(currentTime).substring(0, 5));
 
-        final Head head = h;
-        final QuerySmsRequestBody body = b;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 QrcodeRequest.Companion.getInstance("").querySms(head, body).subscribe(
-                        new Observer<Object>() {
+                        new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((String) o);
+                            public void onNext(String response) {
+                                handleResponse(response);
                             }
 
                             public void handleResponse(final String response) {

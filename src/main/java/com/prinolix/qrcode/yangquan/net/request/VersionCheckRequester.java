@@ -38,26 +38,25 @@ public class VersionCheckRequester {
     }
 
     public void checkVersion() {
-        Head h = new Head();
-        h.setAppId("");
-        h.setAppVersion(((ParentActivity) activity).getLocalVersionName());
-        h.setCityCode("");
-        h.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
+        Head head = new Head();
+        head.setAppId("");
+        head.setAppVersion(((ParentActivity) activity).getLocalVersionName());
+        head.setCityCode("");
+        head.setCityQrParamVersion(paramBean.getCityQrParamConfig().getParamVersion());
 
-        final Head head = h;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 QrcodeRequest.Companion.getInstance("https://mobileqrcode.example/AppServer/").versionCheck(head).subscribe(
-                        new Observer<Object>() {
+                        new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleResponse((String) o);
+                            public void onNext(String response) {
+                                handleResponse(response);
                             }
 
                             public void handleResponse(final String response) {

@@ -70,9 +70,9 @@ public class RequestersTest {
     }
 
     private void logIn(String phone) throws Exception {
-        new QuerySmsRequester(activity, callback(QuerySmsRequester.QuerySmsCallback.class)).querySms2(phone);
+        new QuerySmsRequester(activity, callback(QuerySmsRequester.QuerySmsCallback.class)).querySms(phone);
         assertEquals("01", code("onSuccess"));
-        new LoginRequester(activity, callback(LoginRequester.LoginCallback.class)).login2(phone, server.smsCode(phone));
+        new LoginRequester(activity, callback(LoginRequester.LoginCallback.class)).login(phone, server.smsCode(phone));
         ArrayList<String> login = (ArrayList<String>) answer("showLoginResult");
         LoginBean bean = (LoginBean) ResponseParser.parseJson(login.get(2), new LoginBean());
         activity.sharePreferenceLogin.saveLoginPhone(phone);
@@ -91,7 +91,7 @@ public class RequestersTest {
         String cardNo = server.card(phone).qrCardNo;
         server.card(phone).balance = 1000;
         new PullQrcodeRequester(activity, callback(PullQrcodeRequester.PullQrcodeCallback.class))
-                .pullQrcode2(phone, server.card(phone).platformUserId, cardNo, "00");
+                .pullQrcode(phone, server.card(phone).platformUserId, cardNo, "00");
         assertEquals("01", code("onSuccess"));
         new ConsumeDetailRequester(activity, callback(ConsumeDetailRequester.ConsumeDetailCallback.class))
                 .queryConsumeDetail(phone, server.card(phone).platformUserId, cardNo, "tradeData");
@@ -103,7 +103,7 @@ public class RequestersTest {
         assertEquals("01", code("showOrders"));
         new VersionCheckRequester(activity, callback(VersionCheckRequester.VersionCheckCallback.class)).checkVersion();
         assertEquals("01", code("onSuccess"));
-        new NewsListRequester(activity, callback(NewsListRequester.NewsListCallback.class)).queryNewsList2("firstPage", phone, "111");
+        new NewsListRequester(activity, callback(NewsListRequester.NewsListCallback.class)).queryNewsList("firstPage", phone, "111");
         QueryNewsListAckBody news = (QueryNewsListAckBody) answer("showNewsList");
         new NewsListAltRequester(activity, callback(NewsListAltRequester.NewsListAltCallback.class)).queryNewsListAlt("firstPage", phone, "14");
         assertNotNull(answer("showNewsList"));
@@ -121,15 +121,15 @@ public class RequestersTest {
         logIn(phone);
         server.stop();
         try {
-            new QuerySmsRequester(activity, callback(QuerySmsRequester.QuerySmsCallback.class)).querySms2(phone);
+            new QuerySmsRequester(activity, callback(QuerySmsRequester.QuerySmsCallback.class)).querySms(phone);
             answer("onError2");
-            new LoginRequester(activity, callback(LoginRequester.LoginCallback.class)).login2(phone, "123456");
+            new LoginRequester(activity, callback(LoginRequester.LoginCallback.class)).login(phone, "123456");
             answer("showError");
             new QrcodeStatusRequester(activity, callback(QrcodeStatusRequester.QrcodeStatusCallback.class)).queryQrcodeStatus(phone, "01");
             answer("showError");
             new ApplyQrcodeRequester(activity, callback(ApplyQrcodeRequester.ApplyQrcodeCallback.class)).applyQrcode(phone, "01");
             answer("onError3");
-            new PullQrcodeRequester(activity, callback(PullQrcodeRequester.PullQrcodeCallback.class)).pullQrcode2(phone, "", "", "00");
+            new PullQrcodeRequester(activity, callback(PullQrcodeRequester.PullQrcodeCallback.class)).pullQrcode(phone, "", "", "00");
             answer("onError5");
             new ConsumeDetailRequester(activity, callback(ConsumeDetailRequester.ConsumeDetailCallback.class)).queryConsumeDetail(phone, "", "", "busData");
             answer("showError");
@@ -139,7 +139,7 @@ public class RequestersTest {
             answer("showError");
             new VersionCheckRequester(activity, callback(VersionCheckRequester.VersionCheckCallback.class)).checkVersion();
             answer("onError4");
-            new NewsListRequester(activity, callback(NewsListRequester.NewsListCallback.class)).queryNewsList2("firstPage", phone, "111");
+            new NewsListRequester(activity, callback(NewsListRequester.NewsListCallback.class)).queryNewsList("firstPage", phone, "111");
             answer("showError");
             new NewsListAltRequester(activity, callback(NewsListAltRequester.NewsListAltCallback.class)).queryNewsListAlt("firstPage", phone, "14");
             answer("showError");

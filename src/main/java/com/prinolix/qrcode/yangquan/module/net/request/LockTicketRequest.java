@@ -56,7 +56,7 @@ public class LockTicketRequest extends BusCall {
         /** The data JSON (LockTicketInfo). */
         void onOrderLocked(String jsonData);
 
-        void onUpdateCheck(String message, ArrayList<String> controlls);
+        void onUpdateCheck(String message, ArrayList<String> result);
 
         void onRequestFailed(String message);
     }
