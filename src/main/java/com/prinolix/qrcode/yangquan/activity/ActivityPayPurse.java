@@ -332,10 +332,10 @@ public class ActivityPayPurse extends BackgroundTitleActivity implements Unified
     protected void onCreatebindView() {
         super.onCreatebindView();
         // These views are used by the listeners and adapters set up in onCreateInitView.
-        gridMoney = (GridView) findViewById(R.id.gvmoney);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        payTypeListView = (ListView) findViewById(R.id.lv_paytype);
-        balanceText = (TextView) findViewById(R.id.tv_balance);
+        gridMoney = findViewById(R.id.gvmoney);
+        submitButton = findViewById(R.id.btn_submit);
+        payTypeListView = findViewById(R.id.lv_paytype);
+        balanceText = findViewById(R.id.tv_balance);
     }
 
     @Override

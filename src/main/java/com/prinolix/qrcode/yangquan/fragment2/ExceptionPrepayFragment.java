@@ -85,10 +85,10 @@ public class ExceptionPrepayFragment extends Fragment implements View.OnClickLis
     }
 
     private void findViews() {
-        submitButton = (TextView) rootView.findViewById(R.id.btn_submit);
-        exceptionImage = (ImageView) rootView.findViewById(R.id.iv_qrcode_exception);
-        infoText = (TextView) rootView.findViewById(R.id.tv_exception_info);
-        cardNumText = (TextView) rootView.findViewById(R.id.tv_qrcode_cardnum);
+        submitButton = rootView.findViewById(R.id.btn_submit);
+        exceptionImage = rootView.findViewById(R.id.iv_qrcode_exception);
+        infoText = rootView.findViewById(R.id.tv_exception_info);
+        cardNumText = rootView.findViewById(R.id.tv_qrcode_cardnum);
 
         submitButton.setOnClickListener(this);
     }

@@ -81,10 +81,10 @@ public class ShowPrepayFragment extends Fragment implements View.OnClickListener
     }
 
     private void findViews() {
-        cardNumText = (TextView) rootView.findViewById(R.id.tv_qrcode_cardnum);
-        qrcodeImage = (ImageView) rootView.findViewById(R.id.iv_qrcode);
-        payTypeText = (TextView) rootView.findViewById(R.id.tv_qrcode_paytype);
-        refreshText = (TextView) rootView.findViewById(R.id.tv_refresh);
+        cardNumText = rootView.findViewById(R.id.tv_qrcode_cardnum);
+        qrcodeImage = rootView.findViewById(R.id.iv_qrcode);
+        payTypeText = rootView.findViewById(R.id.tv_qrcode_paytype);
+        refreshText = rootView.findViewById(R.id.tv_refresh);
     }
 
     @Override

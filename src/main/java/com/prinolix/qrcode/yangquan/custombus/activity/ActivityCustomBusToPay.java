@@ -90,11 +90,11 @@ public class ActivityCustomBusToPay extends NormalTitleActivity
     @Override
     protected void onCreatebindView() {
         super.onCreatebindView();
-        submitButton = (Button) this.findViewById(R.id.btn_submit);
-        payTypeList = (ListView) this.findViewById(R.id.lv_paytype);
-        remainTimeText = (TextView) this.findViewById(R.id.tv_remaintime);
-        ticketPriceText = (TextView) this.findViewById(R.id.tv_ticketprice);
-        ticketSeatText = (TextView) this.findViewById(R.id.tv_ticketseat);
+        submitButton = this.findViewById(R.id.btn_submit);
+        payTypeList = this.findViewById(R.id.lv_paytype);
+        remainTimeText = this.findViewById(R.id.tv_remaintime);
+        ticketPriceText = this.findViewById(R.id.tv_ticketprice);
+        ticketSeatText = this.findViewById(R.id.tv_ticketseat);
 
     }
 

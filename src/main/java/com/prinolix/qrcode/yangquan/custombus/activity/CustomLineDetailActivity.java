@@ -63,15 +63,15 @@ public class CustomLineDetailActivity extends NormalTitleActivity implements Rou
         super.onCreateInitView();
         this.setTitle("线路详情");
 
-        buyButton = (TextView) findViewById(R.id.tv_buy);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_bus_time);
-        busNoText = (TextView) findViewById(R.id.tv_bus_no);
-        lineNameText = (TextView) findViewById(R.id.tv_line_name);
-        busSitesText = (TextView) findViewById(R.id.tv_bus_sites);
-        descriptionText = (TextView) findViewById(R.id.tv_bus_description);
-        priceText = (TextView) findViewById(R.id.tv_bus_price);
+        buyButton = findViewById(R.id.tv_buy);
+        recyclerView = findViewById(R.id.rv_bus_time);
+        busNoText = findViewById(R.id.tv_bus_no);
+        lineNameText = findViewById(R.id.tv_line_name);
+        busSitesText = findViewById(R.id.tv_bus_sites);
+        descriptionText = findViewById(R.id.tv_bus_description);
+        priceText = findViewById(R.id.tv_bus_price);
 
-        packUpText = (TextView) findViewById(R.id.tv_pack_up);
+        packUpText = findViewById(R.id.tv_pack_up);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

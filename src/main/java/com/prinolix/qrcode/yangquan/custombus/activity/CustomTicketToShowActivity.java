@@ -73,18 +73,18 @@ public class CustomTicketToShowActivity extends NormalTitleActivity implements T
         // non-null.
         ticketId = extras.getString("ticketId", "");
 
-        lineText = (TextView) this.findViewById(R.id.tv_line);
-        dateText = (TextView) this.findViewById(R.id.tv_date);
-        timeText = (TextView) this.findViewById(R.id.tv_time);
-        inDateText = (TextView) this.findViewById(R.id.tv_indate);
-        orderIdText = (TextView) this.findViewById(R.id.tv_order_id);
-        noticeCodeText = (TextView) this.findViewById(R.id.tv_notice_code);
-        refundNoticeText = (TextView) this.findViewById(R.id.tv_refund_notice);
-        refreshText = (TextView) this.findViewById(R.id.tv_refresh);
-        priceText = (TextView) this.findViewById(R.id.tv_price);
-        codeImage = (ImageView) this.findViewById(R.id.iv_code);
-        refundButton = (Button) this.findViewById(R.id.tv_refund);
-        refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.sfl);
+        lineText = this.findViewById(R.id.tv_line);
+        dateText = this.findViewById(R.id.tv_date);
+        timeText = this.findViewById(R.id.tv_time);
+        inDateText = this.findViewById(R.id.tv_indate);
+        orderIdText = this.findViewById(R.id.tv_order_id);
+        noticeCodeText = this.findViewById(R.id.tv_notice_code);
+        refundNoticeText = this.findViewById(R.id.tv_refund_notice);
+        refreshText = this.findViewById(R.id.tv_refresh);
+        priceText = this.findViewById(R.id.tv_price);
+        codeImage = this.findViewById(R.id.iv_code);
+        refundButton = this.findViewById(R.id.tv_refund);
+        refreshLayout = this.findViewById(R.id.sfl);
     }
 
     /**

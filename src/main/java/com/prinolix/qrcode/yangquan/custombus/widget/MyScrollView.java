@@ -58,7 +58,7 @@ public class MyScrollView extends ScrollView {
                  Log.d("onInterceptTouchEvent", "ACTION_MOVE" + "  absX:" + absX + "--Y:" + absY+"    absX >= absY"+(absX >= absY));
                  // Intercept only when vertical movement dominates; ties and horizontal drags stay
                  // with children.
-                 return  absX<absY?true:false;
+                 return  absX<absY;
              case  MotionEvent.ACTION_UP:
 
                  absX =0;

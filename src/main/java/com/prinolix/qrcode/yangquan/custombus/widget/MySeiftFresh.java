@@ -50,7 +50,7 @@ public class MySeiftFresh extends SwipeRefreshLayout {
                  Log.d("onInterceptTouchEvent", "ACTION_MOVE" + "  absX:" + absX + "--Y:" + absY+"    absX >= absY"+(absX >= absY));
                  // Vertical-dominant drags are intercepted without asking SwipeRefreshLayout. For
                  // example, absX 3 with absY 10 intercepts, while absX 10 with absY 10 does not.
-                 return  absX<absY?true:false;
+                 return  absX<absY;
              case  MotionEvent.ACTION_CANCEL:
              case  MotionEvent.ACTION_UP:
 

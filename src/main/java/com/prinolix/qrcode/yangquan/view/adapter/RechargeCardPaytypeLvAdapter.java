@@ -65,19 +65,19 @@ public class RechargeCardPaytypeLvAdapter extends BaseAdapter {
         if (v==null) {
             v= LayoutInflater.from(mycontext).inflate(R.layout.item_rechargecard_paytype,parent,false);
         }
-        PaytypePrepayBean paytypeRechargeCardBean=paytypePrepayBeans.get(position);
-        ImageView iv_paytype=(ImageView)v.findViewById(R.id.iv_paytype);
-        if(paytypeRechargeCardBean.getPayWayCode().equals("20")){
+        PaytypePrepayBean paytypePrepayBean=paytypePrepayBeans.get(position);
+        ImageView iv_paytype=v.findViewById(R.id.iv_paytype);
+        if(paytypePrepayBean.getPayWayCode().equals("20")){
             iv_paytype.setImageDrawable(DrawableUtil.getDrawable(mycontext,R.drawable.aty_paypurse_paytype_weichat));
-        }else if(paytypeRechargeCardBean.getPayWayCode().equals("80")){
+        }else if(paytypePrepayBean.getPayWayCode().equals("80")){
             iv_paytype.setImageDrawable(DrawableUtil.getDrawable(mycontext,R.drawable.aty_paypurse_paytype_ccb));
-        }else if(paytypeRechargeCardBean.getPayWayCode().equals("21")){
+        }else if(paytypePrepayBean.getPayWayCode().equals("21")){
             iv_paytype.setImageDrawable(DrawableUtil.getDrawable(mycontext,R.drawable.aty_paypurse_paytype_union));
-        }else if(paytypeRechargeCardBean.getPayWayCode().equals("22")){
+        }else if(paytypePrepayBean.getPayWayCode().equals("22")){
             iv_paytype.setImageDrawable(DrawableUtil.getDrawable(mycontext,R.drawable.aty_paypurse_paytype_alipay));
         }
-        ((TextView)v.findViewById(R.id.tv_paytype)).setText(paytypeRechargeCardBean.getPayWayName());
-        ImageView iv_paytype_select=(ImageView)v.findViewById(R.id.iv_paytype_select);
+        ((TextView)v.findViewById(R.id.tv_paytype)).setText(paytypePrepayBean.getPayWayName());
+        ImageView iv_paytype_select=v.findViewById(R.id.iv_paytype_select);
         // Both branches set a drawable because a recycled row may still show the mark of the row
         // it held before.
         if(int_paytype_select==position){
